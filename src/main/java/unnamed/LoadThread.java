@@ -1,0 +1,19 @@
+package unnamed;
+
+final class LoadThread extends Thread {
+
+	private GameScreen owner;
+
+	LoadThread(final GameScreen source) {
+		super();
+		this.owner = source;
+	}
+
+	public final void run() {
+		final boolean saveSuccess = GameScreen.sendSmsFor(owner, owner.smsInfo.getName(),
+				owner.smsInfo.getDescription());
+		GameScreen.saveGameData(saveSuccess);
+		GameScreen.onSendFinished(owner, GameScreen.getZeroByte(),
+				GameScreen.isSoundOn());
+	}
+}
