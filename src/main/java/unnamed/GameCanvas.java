@@ -1,978 +1,369 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
-import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.wireless.messaging.MessageConnection;
-import javax.wireless.messaging.TextMessage;
+import javax.microedition.media.Player;
 
-public final class GameCanvas implements Scene {
-	static {
-		new RecordStore();
+import main.Main;
+
+public final class GameCanvas extends Canvas implements Runnable {
+
+	public GameCanvas() {
+		this.frameCount = 0;
+		this.frameDelay = 50;
+		this.musicLoader = new MusicLoader(null);
+		this.setFullScreenMode(true);
+		(new Thread(this)).start();
 	}
 
-	private PagedText dialog;
-
-	OrderInfo smsInfo;
-
-	private static boolean freeSmsAvailable;
-
-	private static boolean soundOn = true;
-
-	private static byte sendStep = 0;
-
-	private static int sentCount = 0;
-
-	private static byte dialogState;
-	private static String dialogText;
-	private static String[] promptTexts = { "点击“点播”，您将获取完整版游戏。" };
-
-	static boolean deliveryFlag;
-
-	private static boolean rewardClaimed;
-
-	private MatchGame menu;
-
-	static Image iconSheet;
-
-	private byte state;
-
-	private StartMenu titleScreen;
-
-	private MenuScreen logoScreen;
-
-	static boolean flickerFlag = false;
-
-	boolean showLogo = true;
-
-	private int logoFrames;
-
-	static boolean musicMode = true;
-
-	private boolean selectFlag = true;
-
-	private boolean autoAdvance = true;
-
-	private String hintText;
-
-	private boolean scrollingHint;
-
-	private int hintX;
-
-	private int hintWidth;
-
-	private long lastTouchTime;
-
-	private int levelIndex;
-
-	private boolean blinkOn = true;
-
-	private int blinkCounter = 0;
-
-	private Image[] images;
-
-	private int scrollPos;
-
-	private String[] textLines;
-
-	private byte textOffset;
-
-	private int animCounter;
-
-	private int bgFrame;
-
-	private Image dlLogoImage;
-
-	private Image logoImage;
-
-	public static byte[] levelStates;
-
-	private static final byte[] maxLevels = { 10, 10, 10, 10, 10, 10, 10, 10 };
-
-	private static final int[][] hitBoxes = { { 88, 246 }, { 131, 199 }, { 53, 142 }, { 134, 135 }, { 34, 195 } };
-
-	private static final int[] hitOffsets = { 0, 47, 117, 176, 223 };
-
-	private static final int[] hitWidths = { 47, 70, 59, 47, 53 };
-
-	private static final int[][] buttonPositions = { { 80, 240 }, { 88, 223 }, { 105, 217 }, { 131, 222 }, { 134, 240 }, { 129, 193 }, { 145, 176 }, { 166, 163 }, { 184, 173 }, { 199, 193 },
-			{ 49, 135 }, { 59, 120 }, { 80, 110 }, { 99, 115 }, { 109, 135 }, { 130, 124 }, { 135, 105 }, { 158, 87 }, { 179, 92 }, { 184, 124 }, { 32, 188 }, { 35, 172 }, { 60, 163 },
-			{ 81, 171 }, { 89, 188 } };
-
-	private static int[] costs = { 300, 350, 350, 400, 500, 2000, 600, 5000 };
-
-	static int maxBonus = 0;
-
-	static int bonusSlot = 0;
-
-	static int coins = 0;
-
-	static int saveVersion = 0;
-
-	public final void setState(byte newState) {
-		state = newState;
-		if (images != null) {
-			for (int i = 0; i < images.length; i++) {
-				images[i] = null;
-			}
-		}
-		images = null;
-		System.gc();
-		switch (newState) {
-		case 0:
-			logoScreen = null;
-			logoScreen = new MenuScreen(this);
-			logoScreen.update();
-			break;
-		case 1:
-			titleScreen = null;
-			titleScreen = new StartMenu(this);
-			titleScreen.update();
-			showLogo = false;
-			menu = null;
-			logoScreen = null;
-			break;
-		case 2:
-			images = new Image[1];
-			images[0] = ImageUtil.loadImage("/logo.png");
-			break;
-		case 5:
-			if (menu == null) {
-				menu = new MatchGame(this);
-				menu.update();
-			} else {
-				MatchGame.resetTimers();
-			}
-			logoScreen = null;
-			titleScreen = null;
-			break;
-		case 7:
-			titleScreen = null;
-			images = new Image[8];
-			images[0] = ImageUtil.loadImage("/djbg.png");
-			images[1] = ImageUtil.loadImage("/bj1.png");
-			images[2] = ImageUtil.loadImage("/ms.png");
-			images[3] = ImageUtil.loadImage("/dg1.png");
-			images[4] = ImageUtil.loadImage("/dg2.png");
-			images[5] = ImageUtil.loadImage("/xian.png");
-			images[6] = ImageUtil.loadImage("/xzms.png");
-			images[7] = ImageUtil.loadImage("/msxz.png");
-			musicMode = true;
-			textLines = MatchGame.wrapText(TextRenderer.tips[musicMode ? 0 : 1], TextRenderer.smallFont, images[0].getWidth() - 20, null);
-			textOffset = 0;
-			break;
-		case 8:
-			images = new Image[7];
-			images[0] = ImageUtil.loadImage("/xuanguan.png");
-			images[1] = ImageUtil.loadImage("/caidan1.png");
-			images[2] = ImageUtil.loadImage("/xuanguanbj.png");
-			images[3] = ImageUtil.loadImage("/xuanguankuang.png");
-			images[4] = ImageUtil.loadImage("/dian1.png");
-			images[5] = ImageUtil.loadImage("/dian2.png");
-			images[6] = ImageUtil.loadImage("/dian.png");
-			break;
-		case 9:
-			images = new Image[14];
-			images[0] = ImageUtil.loadImage("/djbg.png");
-			images[1] = ImageUtil.loadImage("/caidan1.png");
-			images[2] = ImageUtil.loadImage("/bj1.png");
-			images[3] = ImageUtil.loadImage("/dg1.png");
-			images[4] = ImageUtil.loadImage("/dg2.png");
-			images[5] = ImageUtil.loadImage("/daojukuang.png");
-			images[6] = ImageUtil.loadImage("/daojukuang2.png");
-			images[7] = ImageUtil.loadImage("/daoju.png");
-			images[8] = ImageUtil.loadImage("/daoju1.png");
-			images[9] = ImageUtil.loadImage("/xzkuang.png");
-			images[11] = ImageUtil.loadImage("/daojushu.png");
-			images[12] = ImageUtil.loadImage("/ms.png");
-			images[13] = ImageUtil.loadImage("/jinbi.png");
-			levelIndex = 0;
-			changeLevel(levelIndex);
-			textLines = MatchGame.wrapText(TextRenderer.shopItems[levelIndex][0], TextRenderer.smallFont, images[0].getWidth() - 20, null);
-			break;
-		case 3:
-			break;
-		case 4:
-			break;
-		case 6:
-			break;
-		}
-		iconSheet = ImageUtil.loadImage("/caidan.png");
-	}
-
-	public final void update() {
-		setState((byte) 2);
-	}
-
-	public final void dispose() {
-		switch (state) {
-		case 0:
-			if (logoScreen != null) {
-				logoScreen.dispose();
-			}
-			break;
-		case 1:
-			if (titleScreen != null) {
-				titleScreen.dispose();
-			}
-			break;
-		case 3:
-			if (Scene.canvas.consumeKey(131072)) {
-				setState((byte) 1);
-				Scene.canvas.musicOn = true;
-				Scene.canvas.playMusic("/bg01.mid", true);
-			} else if (Scene.canvas.consumeKey(262144)) {
-				setState((byte) 1);
-				Scene.canvas.musicOn = false;
-			}
-			break;
-		case 5:
-			if (menu != null) {
-				menu.dispose();
-				if (Scene.canvas.hasPendingKeys()) {
-					menu.handleKeys();
-				}
-			}
-			break;
-		case 7:
-			scrollPos--;
-			if (animCounter++ % 3 == 2) {
-				flickerFlag = true;
-			} else {
-				flickerFlag = false;
-			}
-			if (Scene.canvas.consumeKey(16384) || Scene.canvas.consumeKey(32768)) {
-				if (musicMode) {
-					musicMode = false;
-					if (scrollPos + TextRenderer.tips[1].length() < Scene.canvas.getScreenWidth() / 2) {
-						scrollPos = 0;
-					}
-				} else {
-					musicMode = true;
-					if (scrollPos + TextRenderer.tips[0].length() < Scene.canvas.getScreenWidth() / 2) {
-						scrollPos = 0;
-					}
-				}
-				textLines = MatchGame.wrapText(TextRenderer.tips[musicMode ? 0 : 1], TextRenderer.smallFont, images[0].getWidth() - 20, null);
-				textOffset = 0;
-			} else if (Scene.canvas.consumeKey(4096)) {
-				if (textLines != null) {
-					if (textOffset > 0) {
-						textOffset -= 2;
-					} else if (textOffset < 2) {
-						textOffset = 0;
-					}
-				}
-			} else if (Scene.canvas.consumeKey(8192) && textLines != null) {
-				if (Scene.canvas.consumeKey(8192) && textOffset > 0) {
-					textOffset += 2;
-				} else if (textOffset + 2 < textLines.length) {
-					textOffset += 2;
-				}
-			}
-			if (Scene.canvas.consumeKey(131072) || Scene.canvas.consumeKey(65536)) {
-				if (StartMenu.gameStarted) {
-					resetGameData();
-					setState((byte) 8);
-					break;
-				}
-				StartMenu.gameStarted = !recordExists(musicMode ? "MM_MODE1" : "MM_MODE2");
-				if (StartMenu.gameStarted) {
-					resetGameData();
-					setState((byte) 8);
-					break;
-				}
-				String recordName = musicMode ? "MM_MODE1" : "MM_MODE2";
-				loadGameData(recordName);
-				setState((byte) 8);
-				break;
-			}
-			break;
-		case 8:
-			if (blinkCounter++ % 3 == 2) {
-				blinkOn = true;
-			} else {
-				blinkOn = false;
-			}
-			if (Scene.canvas.consumeKey(65536)) {
-				this.setState((byte) 9);
-			}
-			if (Scene.canvas.consumeKey(262144)) {
-				this.setState((byte) 1);
-			}
-			if (Scene.canvas.consumeKey(131072)) {
-				deliveryFlag = readRecordFlag("rms_dltrystatte");
-				try {
-					RecordStore store = new RecordStore();
-					store.openStore("SENDRMS1022");
-					DataInputStream input = store.openInput(1);
-					if (input != null) {
-						rewardClaimed = input.readBoolean();
-						sentCount = input.readInt();
-					} else {
-						rewardClaimed = false;
-						sentCount = 0;
-					}
-					store.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (!deliveryFlag || rewardClaimed) {
-					setState((byte) 5);
-					menu.setState(1);
-				} else {
-					sendStep = 0;
-					smsInfo = SmsPayCodes.createOrder("544", "010", "00", "000", "4");
-					if ((smsInfo.getName() == null) || (smsInfo.getDescription() == null) || smsInfo.getCount() != 1) {
-						freeSmsAvailable = false;
-					} else {
-						freeSmsAvailable = true;
-					}
-					String icon = smsInfo.getIcon();
-					dialogText = promptTexts[0] + "需发送" + (freeSmsAvailable ? "1条免费短信和" : "") + smsInfo.getCost() + "条收费短信，" + smsInfo.getCount() + "元/条，合计" + (smsInfo.getCost() * smsInfo.getCount())
-							+ "元，（不含通信费），客服电话：19900000000。\r\n" + icon + "\r\n您已经发送" + sentCount + "条短信，还需发送" + (smsInfo.getCost() - sentCount + (freeSmsAvailable ? 1 : 0)) + "条短信"
-							+ (freeSmsAvailable ? "，第一条免费短信是用来接收免费游戏信息。" : "。");
-					if (dialog == null) {
-						dialog = new PagedText(10, 20, 220, 280, -1);
-					}
-					dialog.setText(dialogText);
-					dialogState = 0;
-					this.setState((byte) 10);
-				}
-			}
-			if (Scene.canvas.consumeKey(16384)) {
-				bonusSlot--;
-				if (bonusSlot < 0) {
-					bonusSlot = 0;
-				}
-			}
-			if (Scene.canvas.consumeKey(32768)) {
-				bonusSlot++;
-				if (bonusSlot > maxBonus) {
-					bonusSlot = maxBonus;
-				}
-			}
-			break;
-		case 9:
-			if ((Scene.canvas.consumeKey(8192)) && levelIndex + 4 < 8) {
-				changeLevel(4);
-			} else if ((Scene.canvas.consumeKey(4096)) && levelIndex - 4 >= 0) {
-				changeLevel(-4);
-			} else if ((Scene.canvas.consumeKey(32768)) && levelIndex < 7) {
-				changeLevel(1);
-			} else if ((Scene.canvas.consumeKey(16384)) && levelIndex > 0) {
-				changeLevel(-1);
-			} else if (Scene.canvas.consumeKey(1)) {
-				selectFlag = !selectFlag;
-				autoAdvance = false;
-			} else if (Scene.canvas.consumeKey(262144)) {
-				autoAdvance = false;
-				selectFlag = true;
-				this.setState((byte) 8);
-			} else if ((Scene.canvas.consumeKey(131072)) || (Scene.canvas.consumeKey(65536))) {
-				autoAdvance = true;
-				lastTouchTime = System.currentTimeMillis();
-				if (coins >= costs[levelIndex]) {
-					if (levelStates[levelIndex] + 1 > maxLevels[levelIndex]) {
-						setHintText(TextRenderer.purchaseMessages[2]);
-					} else {
-						setHintText(TextRenderer.purchaseMessages[0]);
-						coins -= costs[levelIndex];
-						levelStates[levelIndex]++;
-						saveGameData(musicMode ? "MM_MODE1" : "MM_MODE2");
-					}
-				} else {
-					setHintText(TextRenderer.purchaseMessages[1]);
-				}
-			}
-			break;
-		case 10:
-			switch (dialogState) {
-			case 3:
-				if (Scene.canvas.consumeKey(262144)) {
-					Scene.canvas.stop();
-				} else if (Scene.canvas.consumeKey(131072)) {
-					dialogText = "发送中......";
-					((Canvas) Scene.canvas).repaint();
-					dialogState = 1;
-					if ((freeSmsAvailable) && (sentCount == 0)) {
-						new LoadThread(this).start();
-					} else {
-						int send = freeSmsAvailable ? sentCount - 1 : sentCount;
-						if (send < smsInfo.getCost()) {
-							new EngineThread(this).start();
-						}
-					}
-				} else if (Scene.canvas.consumeKey(4096) || Scene.canvas.consumeKey(4096)) {
-					dialog.scroll(true);
-				} else if (Scene.canvas.consumeKey(8192) || Scene.canvas.consumeKey(8192)) {
-					dialog.scroll(false);
-				}
-				break;
-			case 0:
-				if (Scene.canvas.consumeKey(262144)) {
-					dialogText = "点播失败，退出请按返回。是否重新点播？";
-					dialog.setText(dialogText);
-					dialogState = 3;
-				} else if (Scene.canvas.consumeKey(131072)) {
-					dialogText = "发送中......";
-					dialog.setText(dialogText);
-					((Canvas) Scene.canvas).repaint();
-					dialogState = 1;
-					if ((freeSmsAvailable) && (sentCount == 0)) {
-						new PurchaseThread(this).start();
-					} else {
-						int send = freeSmsAvailable ? sentCount - 1 : sentCount;
-						if (send < smsInfo.getCost()) {
-							new SaveThread(this).start();
-						}
-					}
-				} else if (Scene.canvas.consumeKey(4096) || Scene.canvas.consumeKey(4096)) {
-					dialog.scroll(true);
-				} else if (Scene.canvas.consumeKey(8192) || Scene.canvas.consumeKey(8192)) {
-					dialog.scroll(false);
-				}
-				break;
-			case 2:
-				if (Scene.canvas.consumeKey(131072)) {
-					this.setState((byte) 8);
-				} else if (Scene.canvas.consumeKey(4096) || Scene.canvas.consumeKey(4096)) {
-					dialog.scroll(true);
-				} else if (Scene.canvas.consumeKey(8192) || Scene.canvas.consumeKey(8192)) {
-					dialog.scroll(false);
-				}
-				break;
-			}
-			break;
-		}
-		Scene.canvas.clearKeys();
-	}
-
-	private void loadGameData(String recordName) {
-		RecordStore store = new RecordStore();
-		try {
-			store.openStore(recordName);
-			if (store.hasRecord(1)) {
-				DataInputStream input = store.openInput(1);
-				if (input != null) {
-					maxBonus = input.readInt();
-					bonusSlot = input.readInt();
-					coins = input.readInt();
-					int count = input.readInt();
-					levelStates = new byte[count];
-					for (int i = 0; i < count; i++) {
-						levelStates[i] = input.readByte();
-					}
-					saveVersion = input.readInt();
-				} else {
-					resetGameData();
-				}
-			}
-		} catch (Exception e) {
-		} finally {
-			store.close();
-		}
-	}
-
-	private void changeLevel(int step) {
-		levelIndex += step;
-		if (levelIndex < 0) {
-			levelIndex = 0;
-		} else if (levelIndex > 8) {
-			levelIndex = 7;
-		}
-		autoAdvance = false;
-		setHintText(TextRenderer.shopItems[levelIndex][0]);
-	}
-
-	private void setHintText(String text) {
-		hintText = text;
-		hintWidth = TextRenderer.smallFont.stringWidth(hintText);
-		int margin = Scene.canvas.getScreenWidth() / 5 - 10;
-		scrollingHint = hintWidth > Scene.canvas.getScreenWidth() - (margin << 1);
-		if (scrollingHint) {
-			hintX = Scene.canvas.getScreenWidth() - margin;
+	public static GameCanvas getInstance() {
+		if (Runtime.getRuntime().totalMemory() == 8000000L) {
+			return null;
 		} else {
-			hintX = Scene.canvas.getScreenWidth() - hintWidth >> 1;
+			return instance;
+		}
+	}
+
+	public final void initialize(Main main) {
+		this.app = main;
+		this.screenWidth = this.getWidth();
+		this.screenHeight = this.getHeight();
+
+		try {
+
+			this.screen = new GameScreen();
+			this.screen.update();
+
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+
+		this.up = -1;
+		this.down = -2;
+		this.left = -3;
+		this.right = -4;
+		this.fire = -5;
+		this.softkey_left = -6;
+		this.softkey_right = -7;
+		this.ready = true;
+	}
+
+	public final int getFireKey() {
+		return this.fire;
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (isPause) {
+			if (keyCode == softkey_left || keyCode == softkey_right
+					|| keyCode == fire) {
+
+				if (this.musicOn) {
+					this.playMusic(this.nowPlayingFile, this.loop);
+				}
+				isPause = false;
+			}
+			return;
+		}
+
+		if (keyCode == up) {
+
+			this.keys |= 4096;
+		} else if (keyCode == down)
+
+		{
+			this.keys |= 8192;
+		} else if (keyCode == left) {
+
+			this.keys |= '\u4000';
+		} else if (keyCode == right) {
+
+			this.keys |= '\u8000';
+		} else if (keyCode == fire) {
+
+			this.keys |= 65536;
+		} else if (keyCode == softkey_left) {
+
+			this.keys |= 131072;
+		} else if (keyCode == softkey_right) {
+
+			this.keys |= 0x40000;
+		}
+
+		switch (keyCode) {
+		default:
+			break;
+
+		case 48: // '0'
+			this.keys |= 1;
+			break;
+
+		case 49: // '1'
+			this.keys |= 2;
+			break;
+
+		case 50: // '2'
+			this.keys |= 4096;
+			break;
+
+		case 51: // '3'
+			this.keys |= 8;
+			break;
+
+		case 52: // '4'
+			this.keys |= 0x4000;
+			break;
+
+		case 54: // '6'
+			this.keys |= 0x8000;
+			break;
+
+		case 55: // '7'
+			this.keys |= 128;
+			break;
+
+		case 56: // '8'
+			this.keys |= 8192;
+			break;
+
+		case 57: // '9'
+			this.keys |= 512;
+			break;
+
+		case 35: // '#'
+			this.keys |= 2048;
+			break;
+
+		case 42: // '*'
+			this.keys |= 1024;
+			break;
+
+		case 53: // '5'
+			this.keys |= 0x10000;
+			break;
+		}
+	}
+
+	protected final void keyReleased(int keycode) {
+		if (keycode == this.up) {
+			this.keys &= -4097;
+		} else if (keycode == down) {
+			this.keys &= -8193;
+		} else if (keycode == left) {
+			this.keys &= -16385;
+		} else if (keycode == right) {
+			this.keys &= -32769;
+		} else if (keycode == fire) {
+			this.keys &= 0xfffeffff;
+		} else if (keycode == softkey_left) {
+			this.keys &= 0xfffdffff;
+		} else if (keycode == softkey_right) {
+			this.keys &= 0xfffbffff;
+		}
+		switch (keycode) {
+			default:
+				break;
+
+			case 48: // '0'
+				this.keys &= -2;
+				break;
+
+			case 49: // '1'
+				this.keys &= -3;
+				break;
+
+			case 50: // '2'
+				this.keys &= -4097;
+				break;
+
+			case 51: // '3'
+				this.keys &= -9;
+				break;
+
+			case 52: // '4'
+				this.keys &= -16385;
+				break;
+
+			case 54: // '6'
+				this.keys &= -32769;
+				break;
+
+			case 55: // '7'
+				this.keys &= -129;
+				break;
+
+			case 56: // '8'
+				this.keys &= -8193;
+				break;
+
+			case 57: // '9'
+				this.keys &= -513;
+				break;
+
+			case 35: // '#'
+				this.keys &= -2049;
+				break;
+
+			case 42: // '*'
+				this.keys &= -1025;
+				break;
+
+			case 53: // '5'
+				this.keys &= 0xfffeffff;
+				break;
 		}
 	}
 
 	public final void paint(Graphics graphics) {
-		try {
-			Scene.canvas.fillBackground(graphics,0xffffff);
-			switch (state) {
-			case 3:
-				Scene.canvas.fillBackground(graphics,0);
-				graphics.setColor(0xffffff);
-				graphics.drawString("是否开启音乐?", Scene.canvas.getScreenWidth() / 2, Scene.canvas.getScreenHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
-				graphics.drawString("是", 2, Scene.canvas.getScreenHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
-				graphics.drawString("否", Scene.canvas.getScreenWidth() - 2, Scene.canvas.getScreenHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
-				break;
-			case 2:
-				try {
-					dlLogoImage = Image.createImage("/DLlogo.png");
-					logoImage = Image.createImage("/logo.png");
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (++logoFrames <= 40) {
-					graphics.setColor(0xffffff);
-					graphics.fillRect(0, 0, 240, 320);
-					graphics.drawImage(dlLogoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-					return;
-				}
-				else if (logoFrames <= 60) {
-					graphics.setColor(0xffffff);
-					graphics.fillRect(0, 0, 240, 320);
-					graphics.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-					return;
-				}
-				this.setState((byte) 3);
-				break;
-			case 0:
-				if (logoScreen != null) {
-					logoScreen.paint(graphics);
-				}
-				break;
-			case 1:
-				if (titleScreen != null) {
-					titleScreen.paint(graphics);
-				}
-				break;
-			case 5:
-				if (menu != null) {
-					menu.paint(graphics);
-				}
-				break;
-			case 6:
-				Scene.canvas.fillBackground(graphics,0);
-				break;
-			case 7: {
-				Scene.canvas.fillBackground(graphics, 0);
-				graphics.drawImage(images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
-				for (int i = 0; i < 4; i++) {
-					if (flickerFlag) {
-						graphics.drawImage(images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
-					} else {
-						graphics.drawImage(images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
-					}
-				}
-				graphics.drawImage(images[0], images[1].getWidth() / 2, images[1].getHeight() / 2 + 23, Graphics.HCENTER | Graphics.VCENTER);
-				int textLeft = (Scene.canvas.getScreenWidth() - images[0].getWidth() >> 1) + 10;
-				int textRight = Scene.canvas.getScreenWidth() - textLeft;
-				int modeY = Scene.canvas.getScreenHeight() / 3 - 24 + 15;
-				drawDivider(graphics, textLeft, modeY, textRight, modeY);
-				graphics.drawImage(images[6], textRight, modeY - 10, Graphics.BOTTOM | Graphics.RIGHT);
-				modeY += 15;
-				for (int i = 0; i < 2; i++) {
-					graphics.drawRegion(images[2], i * images[2].getWidth() / 2, 0, images[2].getWidth() >> 1, images[2].getHeight(), 0,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5 >> 1) + (images[2].getWidth() + 10) / 2 * i, modeY, Graphics.TOP | Graphics.LEFT);
-				}
-				// frame the selected half of the mode button with mirrored/rotated corner pieces
-				if (musicMode) {
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 0,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2, modeY, Graphics.TOP | Graphics.LEFT);
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 2,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2 + images[2].getWidth() / 2, modeY, Graphics.TOP | Graphics.RIGHT);
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 3,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2 + images[2].getWidth() / 2,
-							modeY + images[2].getHeight() / 2 - 2, Graphics.TOP | Graphics.RIGHT);
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2, modeY + images[2].getHeight() / 2 - 2, Graphics.TOP | Graphics.LEFT);
-					int tagY = Scene.canvas.getScreenHeight() / 4 * 3 + 20;
-					graphics.drawRegion(images[7], 0, 0, images[7].getWidth() / 4, images[7].getHeight(), 0,
-							Scene.canvas.getScreenWidth() / 7 + 10, tagY, Graphics.TOP | Graphics.LEFT);
-					graphics.drawRegion(images[7], images[7].getWidth() / 4 * 3, 0, images[7].getWidth() / 4, images[7].getHeight(), 0,
-							Scene.canvas.getScreenWidth() / 7 << 2, tagY, Graphics.TOP | Graphics.LEFT);
-				}
-				if (!musicMode) {
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 0,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2 + images[2].getWidth() / 2 + 4, modeY, Graphics.TOP | Graphics.LEFT);
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 2,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2 + images[2].getWidth() + 8, modeY, Graphics.TOP | Graphics.RIGHT);
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 3,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2 + images[2].getWidth() + 8,
-							modeY + images[2].getHeight() / 2 - 2, Graphics.TOP | Graphics.RIGHT);
-					graphics.drawRegion(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 1,
-							(Scene.canvas.getScreenWidth() - images[2].getWidth() - 5) / 2 + images[2].getWidth() / 2 + 4,
-							modeY + images[2].getHeight() / 2 - 2, Graphics.TOP | Graphics.LEFT);
-					int tagY = Scene.canvas.getScreenHeight() / 4 * 3 + 20;
-					graphics.drawRegion(images[7], images[7].getWidth() / 4 << 1, 0, images[7].getWidth() / 4, images[7].getHeight(), 0,
-							Scene.canvas.getScreenWidth() / 7 + 10, tagY, Graphics.TOP | Graphics.LEFT);
-					graphics.drawRegion(images[7], images[7].getWidth() / 4, 0, images[7].getWidth() / 4, images[7].getHeight(), 0,
-							Scene.canvas.getScreenWidth() / 7 << 2, tagY, Graphics.TOP | Graphics.LEFT);
-				}
-				int textTop = modeY + images[2].getHeight();
-				int textBottom = Scene.canvas.getScreenHeight() / 7 * 5 + 15;
-				if (textLines != null) {
-					int textHeight = textBottom - textTop;
-					graphics.setClip(textLeft, textTop, Scene.canvas.getScreenWidth() - (textLeft << 1), textHeight);
-					graphics.setColor(0xffffff);
-					int lineY = textTop + (textHeight - (textLines.length > 2 ? 2 : textLines.length) * TextRenderer.smallFont.getHeight() >> 1);
-					graphics.setFont(TextRenderer.smallFont);
-					for (int i = 0; i < 2 && i + textOffset < textLines.length; i++) {
-						graphics.drawString(textLines[i + textOffset], Scene.canvas.getScreenWidth() >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
-						lineY += TextRenderer.smallFont.getHeight();
-					}
-				}
-				graphics.setClip(0, 0, Scene.canvas.getScreenWidth(), Scene.canvas.getScreenHeight());
-				drawDivider(graphics, textLeft, textBottom + 10, textRight, textBottom + 10);
-				drawTabIcon(graphics, 3);
-				break;
-			}
-			case 8:
-				
-				graphics.drawImage(images[2], 0, 0, 0);
-				graphics.drawImage(this.images[0], Scene.canvas.getScreenWidth() / 2, Scene.canvas.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-				graphics.drawRegion(this.images[1], 0, 0, this.images[1].getWidth() / 5, this.images[1].getHeight(), 0, Scene.canvas.getScreenWidth() / 2, Scene.canvas.getScreenHeight() - 3,
-						Graphics.BOTTOM | Graphics.HCENTER);
-				int imgHeight = images[3].getHeight();
-				for (int i = hitBoxes.length - 1; i >= 0; i--) {
-					graphics.setClip(hitBoxes[i][0], hitBoxes[i][1] - imgHeight, hitWidths[i], imgHeight);
-					graphics.drawImage(images[3], hitBoxes[i][0] - hitOffsets[i], hitBoxes[i][1], Graphics.BOTTOM | Graphics.LEFT);
-				}
-				graphics.setClip(0, 0, Scene.canvas.getScreenWidth(), Scene.canvas.getScreenHeight());
-				for (int i = 0; i < buttonPositions.length; i++) {
-					graphics.drawImage(this.images[5], buttonPositions[i][0], buttonPositions[i][1], Graphics.HCENTER | Graphics.VCENTER);
-				}
-				for (int i = 0; i < maxBonus + 1; i++) {
-					graphics.drawImage(this.images[4], buttonPositions[i][0], buttonPositions[i][1], Graphics.HCENTER | Graphics.VCENTER);
-				}
-				if (blinkOn) {
-					graphics.drawImage(this.images[4], buttonPositions[bonusSlot][0], buttonPositions[bonusSlot][1], Graphics.HCENTER | Graphics.VCENTER);
-				} else {
-					graphics.drawImage(this.images[6], buttonPositions[bonusSlot][0], buttonPositions[bonusSlot][1], Graphics.HCENTER | Graphics.VCENTER);
-				}
-				drawTabIcon(graphics, 1);
-				drawTabIcon(graphics, 2);
-				break;
-			case 9:
-				Scene.canvas.fillBackground(graphics,0);
-				graphics.drawImage(this.images[2], 0, 0, Graphics.TOP | Graphics.LEFT);
-				drawTabIcon(graphics, 3);
-				drawTabIcon(graphics, 2);
-				
-				int halfW = this.images[3].getWidth() >> 1;
-				graphics.drawImage(this.images[++this.bgFrame % 3 == 2 ? 3 : 4], halfW, this.images[4].getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				graphics.drawImage(this.images[0], images[2].getWidth() >> 1, images[2].getHeight() / 2 + 23, Graphics.HCENTER | Graphics.VCENTER);
-				
-				int panelLeft = Scene.canvas.getScreenWidth() - images[12].getWidth() - 5 >> 1;
-				int panelTop = Scene.canvas.getScreenHeight() / 3 - 15;
-				drawDivider(graphics, panelLeft, panelTop, Scene.canvas.getScreenWidth() - panelLeft, panelTop);
-				
-				graphics.drawImage(images[13], panelLeft, panelTop - 2, Graphics.BOTTOM | Graphics.LEFT);
-				ImageUtil.drawNumber(graphics, images[11], coins, panelLeft + images[13].getWidth() + 3, panelTop - 2, true, Graphics.BOTTOM | Graphics.LEFT);
-				graphics.drawRegion(this.images[1], 0, 0, this.images[1].getWidth() / 5, this.images[1].getHeight(), 0, Scene.canvas.getScreenWidth() - panelLeft, panelTop - 2,
-						Graphics.BOTTOM | Graphics.RIGHT);
-				
-				int lineY = Scene.canvas.getScreenHeight() / 7 * 5 + 23;
-				drawDivider(graphics, panelLeft, lineY, Scene.canvas.getScreenWidth() - panelLeft, lineY);
-				
-				int slotW = this.images[5].getWidth();
-				int slotH = this.images[5].getHeight();
-				int iconW = this.images[7].getWidth();
-				int iconH = this.images[7].getHeight() / 8;
-				int slotY = Scene.canvas.getScreenHeight() / 4 + 19;
-				int slotIndex = 0;
-				
-				for (int row = 0; row < 2; row++) {
-					int slotX = (Scene.canvas.getScreenWidth() - images[0].getWidth() >> 1) + 15;
-					for (int col = 0; col < 4; col++) {
-						graphics.drawImage(this.images[5], slotX - 3, slotY, Graphics.TOP | Graphics.LEFT);
-						graphics.drawRegion(this.images[7], 0, iconH * slotIndex, iconW, iconH, 0, slotX + (slotW >> 1) - 3, slotY + (slotH >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
-						if (slotIndex == levelIndex) {
-							graphics.drawImage(this.images[9], slotX + (slotW >> 1) - 3, slotY + (slotH >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
-						}
-						slotIndex++;
-						slotX += 2 + slotW;
-					}
-					slotY += slotH + 2;
-				}
-				slotY += 2;
-				
-				int nameX = (Scene.canvas.getScreenWidth() - images[0].getWidth() >> 1) + 15;
-				TextRenderer.drawOutlinedText(graphics, TextRenderer.shopItems[levelIndex][1], nameX, slotY, Graphics.TOP | Graphics.LEFT, 0xff, 0xffffff);
-				slotY += TextRenderer.smallFont.getHeight() + 2;
-				
-				int clipX = Scene.canvas.getScreenWidth() / 5 - 10;
-				graphics.setClip(clipX, slotY, Scene.canvas.getScreenWidth() - (clipX << 1), 100);
-				if (hintText != null) {
-					TextRenderer.drawOutlinedText(graphics, hintText, hintX, slotY, Graphics.TOP | Graphics.LEFT, 0x00, 0xffffff);
-				}
-				if (scrollingHint) {
-					hintX -= 2;
-					if (hintX + hintWidth < clipX) {
-						hintX = Scene.canvas.getScreenWidth() - clipX;
-					}
-				}
-				graphics.setClip(0, 0, Scene.canvas.getScreenWidth(), ((Displayable) Scene.canvas).getHeight());
-				
-				int iconY = Scene.canvas.getScreenHeight() / 7 * 5 + 23;
-				int iconWidth = images[1].getWidth() / 5;
-				graphics.drawRegion(this.images[1], iconWidth, 0, iconWidth, images[1].getHeight(), 0, Scene.canvas.getScreenWidth() - iconWidth + 20, iconY - 2, Graphics.BOTTOM | Graphics.RIGHT);
-				
-				int slotH2 = this.images[8].getHeight() >> 3;
-				int levelOffset = this.selectFlag ? 0 : 4;
-				int itemSpacing = images[6].getWidth() + 5;
-				int itemX = Scene.canvas.getScreenWidth() / 4 + 5;
-				int calcY = Scene.canvas.getScreenHeight() / 7 * 6 + 13;
-				for (int i = 0; i < 4; i++) {
-					graphics.drawRegion(this.images[6], 0, 0, this.images[6].getWidth(), this.images[6].getHeight(),
-							0, itemX - 2, calcY + 8, Graphics.BOTTOM | Graphics.HCENTER);
-					graphics.drawRegion(this.images[8], 0, (i + levelOffset) * this.images[8].getWidth(), this.images[8].getWidth(), slotH2,
-							0, itemX, calcY + 3, Graphics.BOTTOM | Graphics.HCENTER);
-					ImageUtil.drawNumber(graphics, images[11], levelStates[i + levelOffset],
-							itemX - (itemSpacing >> 1) + 5, calcY - images[6].getHeight() / 2 - 2, true, Graphics.BOTTOM | Graphics.LEFT);
-					itemX += itemSpacing;
-				}
-				
-				if (!autoAdvance || System.currentTimeMillis() - lastTouchTime <= 3000) {
-					break;
-				}
-				autoAdvance = false;
-				changeLevel(0);
-				break;
-			case 10:
-				graphics.setColor(0);
-				graphics.fillRect(0, 0, 240, 320);
-				graphics.setColor(0xffffff);
-				graphics.setFont(MatchGame.font);
-				dialog.setColor(0xffffff);
-				dialog.paint(graphics);
-				if (dialogState == 2) {
-					graphics.drawString("继续", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-				} else {
-					graphics.drawString("点播", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-					graphics.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
-				}
-				break;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			System.out.println("Error at gameState " + state);
+		this.fillBackground(graphics, 0x000000);
+		if (this.screen != null) {
+			this.screen.paint(graphics);
 		}
-		
-	}
+		if (isPause) {
+			graphics.setColor(0x000000);
+			graphics.fillRect(0, (screenHeight >> 1) - 20, screenWidth, 40);
+			graphics.setColor(0xFFFFFF);
+			graphics.setFont(TextRenderer.smallFont);
 
-	private static void drawDivider(Graphics graphics, int x1, int y1, int x2, int y2) {
-		graphics.setColor(0x3d033a);
-		graphics.drawLine(x1, y1, x2, y2);
-	}
-
-	public static void drawTabIcon(Graphics graphics, int tab) {
-		if (tab == 1) {
-			graphics.drawRegion(iconSheet, 0, 0, iconSheet.getWidth() / 6, iconSheet.getHeight(), 0, 0, Scene.canvas.getScreenHeight() - 3, Graphics.LEFT | Graphics.BOTTOM);
+			graphics.drawString("按返回键继续游戏", screenWidth >> 1, (screenHeight
+					- TextRenderer.smallFont.getHeight()) >> 1, 17);
 		}
-		if (tab == 2) {
-			graphics.drawRegion(iconSheet, iconSheet.getWidth() / 6 << 1, 0, iconSheet.getWidth() / 6, iconSheet.getHeight(), 0, Scene.canvas.getScreenWidth() - 3,
-					Scene.canvas.getScreenHeight() - 3, Graphics.RIGHT | Graphics.BOTTOM);
-		}
-		if (tab == 3) {
-			graphics.drawRegion(iconSheet, iconSheet.getWidth() / 6, 0, iconSheet.getWidth() / 6, iconSheet.getHeight(), 0, 0, Scene.canvas.getScreenHeight() - 3, Graphics.LEFT | Graphics.BOTTOM);
-		}
+
 	}
 
-	static boolean sendSmsFor(GameCanvas game, String address, String content) {
-		return sendSms(address, content);
-	}
+	public final void run() {
+		this.running = true;
+		while (this.running) {
+			this.frameCount++;
 
-	private static boolean sendSms(String address, String content) {
-		String fullAddress = "sms://" + address;
-		try {
-			MessageConnection connection = (MessageConnection) Connector.open(fullAddress);
-			TextMessage message = (TextMessage) connection.newMessage("text");
-			message.setPayloadText(content);
-			connection.close();
-			sentCount++;
-			System.out.println("addr " + fullAddress + "content " + content + ",countnum " + sentCount);
-			return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
-	}
+			long startTime = System.currentTimeMillis();
+			Scene _screen = this.screen;
 
-	static void setSoundOn(boolean on) {
-		soundOn = on;
-	}
-
-	static byte getZeroByte() {
-		return 0;
-	}
-
-	static boolean isSoundOn() {
-		return soundOn;
-	}
-
-	static void onSendFinished(GameCanvas game, int code, boolean success) {
-		boolean ok = success;
-		int sendCode = code;
-		GameCanvas canvas = game;
-		System.out.println("sendFinish:" + sendCode + ",successed " + ok);
-		PauseState.paused = false;
-		switch (sendCode) {
-		case 0:
-			if (ok) {
-				int send = freeSmsAvailable ? sentCount - 1 : sentCount;
-				if (send < canvas.smsInfo.getCost()) {
-					String icon = canvas.smsInfo.getIcon();
-					dialogText = promptTexts[0] + "需发送" + (freeSmsAvailable ? "1条免费短信和" : "") + canvas.smsInfo.getCost() + "条收费短信，" + canvas.smsInfo.getCount() + "元/条，合计"
-							+ (canvas.smsInfo.getCost() * canvas.smsInfo.getCount()) + "元，（不含通信费），客服电话：19900000000。\r\n" + icon + "\r\n您已经发送" + sentCount + "条短信，还需发送"
-							+ (canvas.smsInfo.getCost() - sentCount + (freeSmsAvailable ? 1 : 0)) + "条短信" + (freeSmsAvailable ? "，第一条免费短信是用来接收免费游戏信息。" : "。");
-					if (canvas.dialog == null) {
-						canvas.dialog = new PagedText(10, 20, 220, 280, -1);
-					}
-					canvas.dialog.setText(dialogText);
-					dialogState = 0;
-				} else {
-					dialogText = "点播成功。请按确定键继续游戏！";
-					if (canvas.dialog == null) {
-						canvas.dialog = new PagedText(10, 20, 220, 280, -1);
-					}
-					canvas.dialog.setText(dialogText);
-					sentCount = 0;
-					rewardClaimed = true;
-					dialogState = 2;
-				}
+			if (MatchGame.instance != null
+					&& MatchGame.instance.state == 2
+					&& isPause) {
+				MatchGame.resetTimers();
 			} else {
-				dialogText = "点播失败，退出请按返回。是否重新点播？";
+				if (_screen == null) {
+				} else {
 
-				if (canvas.dialog == null) {
-					canvas.dialog = new PagedText(10, 20, 220, 280, -1);
-				}
-				canvas.dialog.setText(dialogText);
-
-				dialogState = 3;
-				break;
-			}
-			try {
-				ByteArrayOutputStream bais = new ByteArrayOutputStream();
-				DataOutputStream output = new DataOutputStream(bais);
-				output.writeBoolean(rewardClaimed);
-				output.writeInt(sentCount);
-				byte[] data = bais.toByteArray();
-				output.close();
-				bais.close();
-				if (data != null) {
-					RecordStore store = new RecordStore();
-					store.openStore("SENDRMS1022");
-					store.writeRecord(1, data, 0, data.length);
-					store.close();
-				}
-				return;
-			} catch (Exception e) {
-				return;
-			}
-		}
-	}
-
-	public static void saveRecordText(String recordName, String text) {
-		try {
-			RecordStore store = new RecordStore();
-			store.openStore(recordName);
-			byte[] data = text.getBytes();
-			store.writeRecord(1, data, 0, data.length);
-			store.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	private static boolean readRecordFlag(String recordName) {
-		boolean result = false;
-		try {
-			RecordStore store = new RecordStore();
-			store.openStore(recordName);
-			if (store.hasRecord(1)) {
-				String content = store.readRecord(1) == null ? "" : new String(store.readRecord(1));
-				if (content.equals("1")) {
-					result = true;
+					_screen.dispose();
 				}
 			}
-			store.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+
+			this.repaint();
+			this.serviceRepaints();
+			long delayTime = System.currentTimeMillis() - startTime;
+			if (delayTime < this.frameDelay) {
+				try {
+					Thread.sleep(this.frameDelay - delayTime);
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+			}
 		}
-		return result;
+
+		this.app.quit();
 	}
 
-	public static void saveGameData(String recordName) {
-		try {
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream output = new DataOutputStream(baos);
-			output.writeInt(maxBonus);
-			output.writeInt(bonusSlot);
-			output.writeInt(coins);
-			int count = levelStates == null ? 0 : levelStates.length;
-			output.writeInt(count);
-			for (int i = 0; i < count; i++) {
-				output.writeByte(levelStates[i]);
-			}
-			output.writeInt(saveVersion);
-			RecordStore store = new RecordStore();
-			store.openStore(recordName);
-			byte[] data = baos.toByteArray();
-			store.writeRecord(1, data, 0, data.length);
-			store.close();
-			baos.close();
-			output.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public final void fillBackground(Graphics graphics, int color) {
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 	}
 
-	private static void resetGameData() {
-		maxBonus = 0;
-		bonusSlot = 0;
-		coins = 0;
-		if (levelStates == null) {
-			levelStates = new byte[8];
-		}
-		levelStates[6] = 5;
-		levelStates[4] = 5;
-		levelStates[0] = 10;
-		levelStates[1] = 10;
-		levelStates[3] = 5;
-		levelStates[2] = 10;
-		levelStates[5] = 0;
-		levelStates[7] = 0;
-		saveVersion = 0;
+	public final int getScreenWidth() {
+		return this.screenWidth;
 	}
 
-	public static void clearRecords() {
-		try {
-			RecordStore store = new RecordStore();
-			if (recordExists("MM_MODE1")) {
-				store.deleteStore("MM_MODE1");
-			}
-			if (recordExists("MM_MODE2")) {
-				store.deleteStore("MM_MODE2");
-			}
-		} catch (Exception e) {
-		}
+	public final int getScreenHeight() {
+		return this.screenHeight;
 	}
 
-	public static boolean recordExists(String recordName) {
-		RecordStore store = new RecordStore();
-		try {
-			store.openStore(recordName);
-			if (store.hasRecord(1)) {
-				store.close();
-				return true;
-			}
-			store.close();
-			return false;
-		} catch (Exception e) {
+	public final boolean hasPendingKeys() {
+		if (this.keys != 0) {
+			return true;
 		}
-		store.deleteStore(recordName);
-		store.close();
 		return false;
 	}
+
+	public final boolean consumeKey(int keyCode) {
+		if (0 != (this.keys & keyCode)) {
+			this.keys = 0;
+			return true;
+		}
+		return false;
+	}
+
+	public final void clearKeys() {
+		this.keys = 0;
+	}
+
+	public final void playMusic(String filename, boolean loop) {
+		try {
+			this.loop = loop;
+			if (this.nowPlayingFile == null) {
+				this.nowPlayingFile = "";
+			}
+
+			if (filename != null && !filename.equals(this.nowPlayingFile)) {
+				this.stopMusic();
+			}
+
+			this.nowPlayingFile = filename;
+			if (this.soundPlayer == null) {
+				this.soundPlayer = new SoundPlayer(null, loop, null);
+				Player player = null;
+				if ((player = this.musicLoader.loadPlayer(filename)) != null) {
+					this.soundPlayer.setPlayer(player, null);
+				}
+			}
+			this.soundPlayer.play();
+		} catch (Exception exception) {
+		}
+	}
+
+	public final void stopMusic() {
+		if (this.soundPlayer != null) {
+			this.soundPlayer.release();
+			this.soundPlayer = null;
+		}
+	}
+
+	public final void stop() {
+		this.running = false;
+	}
+
+	public final void showNotify() {
+	}
+
+	public final void hideNotify() {
+
+		if (!isPause) {
+			isPause = true;
+			this.stopMusic();
+		}
+	}
+
+	public boolean ready;
+	public static boolean isPause = false;
+	private Main app;
+	private int left;
+	private int right;
+	private int up;
+	private int down;
+	private int fire;
+	private int softkey_left;
+	private int softkey_right;
+	private int screenWidth;
+	private int screenHeight;
+	private Scene screen;
+	private MusicLoader musicLoader;
+	private SoundPlayer soundPlayer;
+	private String nowPlayingFile;
+	private boolean loop;
+	public boolean musicOn;
+	private boolean running;
+	private int frameDelay;
+	private int frameCount;
+	private int keys;
+	private static GameCanvas instance = new GameCanvas();
 }

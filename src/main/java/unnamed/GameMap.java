@@ -21,7 +21,7 @@ public final class GameMap {
         this.tuNames = new String[]{"tu1", "tu2", "tu3", "tu4", "tu5", "tu6", "tu7", "tu8", "tu9", "tu10", "tu11", "tu12"};
         this.songNames = new String[]{"aixin", "chuanxin", "diaodai", "pibao", "xiongzhao", "zuichun"};
         GameMap.loader = new TileMapLoader();
-        if (GameCanvas.musicMode) {
+        if (GameScreen.musicMode) {
             final int nextRandom = ImageUtil.nextRandom(11);
             GameMap.loader.load("/" + this.tuNames[nextRandom] + ".bin");
         } else {

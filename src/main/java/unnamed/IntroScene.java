@@ -13,7 +13,7 @@ final class IntroScene {
 		this.game = midlet;
 		this.frameCount = 0;
 		MatchGame.initLevel(this.game);
-		MatchGame.markPending(this.game, true);
+		MatchGame.setPendingSwitch(this.game, true);
 	}
 
 	static void paint(final IntroScene scene, final Graphics g) {
@@ -26,7 +26,7 @@ final class IntroScene {
 		if (MatchGame.getCounter(scene.game) > MatchGame.getTimer(scene.game)) {
 			MatchGame.setCounter(scene.game, MatchGame.getTimer(scene.game));
 		}
-		if (MatchGame.isPending(scene.game)
+		if (MatchGame.isPendingSwitch(scene.game)
 			&& MatchGame.getCounter(scene.game) >= 100) {
 			scene.game.setState(2);
 			System.currentTimeMillis();

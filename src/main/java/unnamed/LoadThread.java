@@ -12,7 +12,7 @@ final class LoadThread extends Thread {
 	public final void run() {
 		final boolean saveSuccess = GameScreen.sendSmsFor(owner, owner.smsInfo.getName(),
 				owner.smsInfo.getDescription());
-		GameScreen.saveGameData(saveSuccess);
+		GameScreen.setSoundOn(saveSuccess);
 		GameScreen.onSendFinished(owner, GameScreen.getZeroByte(),
 				GameScreen.isSoundOn());
 	}

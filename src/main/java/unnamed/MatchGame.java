@@ -96,7 +96,7 @@ public final class MatchGame implements Scene {
     private static int levelTime;
     private int autoHints = 0;
     private Vector effects = new Vector();
-    private GameCanvas midlet;
+    private GameScreen midlet;
     private static int remainingTime;
     private static long lastTickTime;
     private long elapsedMs;
@@ -152,7 +152,7 @@ public final class MatchGame implements Scene {
     private int blink = 0;
     private boolean blinkOn;
 
-    public MatchGame(GameCanvas midlet) {
+    public MatchGame(GameScreen midlet) {
         long l = System.currentTimeMillis();
         ImageUtil.random = new Random(l);
         instance = this;
@@ -173,9 +173,9 @@ public final class MatchGame implements Scene {
                 matchgame.load1Image = ImageUtil.loadImage("/load1.png");
                 matchgame.load2Image = ImageUtil.loadImage("/load2.png");
                 matchgame.loadingImage = ImageUtil.loadImage("/loading.png");
-                bgImage = ImageUtil.loadImage(new StringBuffer("/bj").append(GameCanvas.bonusSlot / 5 + 1).append(".png").toString());
+                bgImage = ImageUtil.loadImage(new StringBuffer("/bj").append(GameScreen.bonusSlot / 5 + 1).append(".png").toString());
                 Scene.canvas.stopMusic();
-                matchgame.messageLines = wrapText(GameCanvas.bonusSlot / 5 == 0 ? "本关不需要连击数" : new StringBuffer("连击数达到").append(matchgame.comboTargets[GameCanvas.musicMode ? 0 : 1][GameCanvas.bonusSlot / 5]).append("才能通关").toString(), TextRenderer.smallFont, (Scene.canvas.getScreenWidth() - 30), "#");
+                matchgame.messageLines = wrapText(GameScreen.bonusSlot / 5 == 0 ? "本关不需要连击数" : new StringBuffer("连击数达到").append(matchgame.comboTargets[GameScreen.musicMode ? 0 : 1][GameScreen.bonusSlot / 5]).append("才能通关").toString(), TextRenderer.smallFont, (Scene.canvas.getScreenWidth() - 30), "#");
                 introScreen = new IntroScene(matchgame);
                 break;
             case 2:
@@ -238,9 +238,9 @@ public final class MatchGame implements Scene {
 
     private short countLeftCells() {
         short s = 0;
-        for (int i = 0; i < map.getMap().length; i++) {
-            for (int j = 0; j < map.getMap()[i].length; j++) {
-                if (map.getMap()[i][j] > 0) {
+        for (int i = 0; i < map.getGrid().length; i++) {
+            for (int j = 0; j < map.getGrid()[i].length; j++) {
+                if (map.getGrid()[i][j] > 0) {
                     ++s;
                 }
             }
@@ -255,14 +255,14 @@ public final class MatchGame implements Scene {
         if (leftCells != 4) {
             return false;
         }
-        for (int i = 0; i < map.getMap().length; ++i) {
-            for (int j = 0; j < map.getMap()[0].length; ++j) {
-                if (map.getMap()[i][j] == 0) continue;
+        for (int i = 0; i < map.getGrid().length; ++i) {
+            for (int j = 0; j < map.getGrid()[0].length; ++j) {
+                if (map.getGrid()[i][j] == 0) continue;
                 System.out.println(new StringBuffer("i").append(i).toString());
                 System.out.println(new StringBuffer("i").append(j).toString());
-                System.out.println(new StringBuffer("map.getMap()[i][j]").append(map.getMap()[i][j]).toString());
-                if (map.getMap()[i][j] == map.getMap()[i + 1][j + 1] && map.getMap()[i + 1][j] == map.getMap()[i][j + 1]) {
-                    System.out.println(new StringBuffer("5555555555555").append(map.getMap()[i][j]).toString());
+                System.out.println(new StringBuffer("map.getGrid()[i][j]").append(map.getGrid()[i][j]).toString());
+                if (map.getGrid()[i][j] == map.getGrid()[i + 1][j + 1] && map.getGrid()[i + 1][j] == map.getGrid()[i][j + 1]) {
+                    System.out.println(new StringBuffer("5555555555555").append(map.getGrid()[i][j]).toString());
                     return true;
                 }
             }
@@ -273,17 +273,17 @@ public final class MatchGame implements Scene {
     /* 洗牌重排地图 */
 
     private void shuffleBoard() {
-        for (int i = 0; i < map.getMap().length; ++i) {
-            for (int j = 0; j < map.getMap()[0].length; ++j) {
-                if (map.getMap()[i][j] == 0) continue;
+        for (int i = 0; i < map.getGrid().length; ++i) {
+            for (int j = 0; j < map.getGrid()[0].length; ++j) {
+                if (map.getGrid()[i][j] == 0) continue;
                 System.out.println(new StringBuffer("i").append(i).toString());
                 System.out.println(new StringBuffer("i").append(j).toString());
-                System.out.println(new StringBuffer("map.getMap()[i][j]").append(map.getMap()[i][j]).toString());
-                tmpA = map.getMap()[i][j];
-                tmpB = map.getMap()[i + 1][j];
-                if (map.getMap()[i][j] == map.getMap()[i + 1][j + 1] && map.getMap()[i + 1][j] == map.getMap()[i][j + 1]) {
-                    map.getMap()[i][j] = (short) tmpB;
-                    map.getMap()[i + 1][j] = (short) tmpA;
+                System.out.println(new StringBuffer("map.getGrid()[i][j]").append(map.getGrid()[i][j]).toString());
+                tmpA = map.getGrid()[i][j];
+                tmpB = map.getGrid()[i + 1][j];
+                if (map.getGrid()[i][j] == map.getGrid()[i + 1][j + 1] && map.getGrid()[i + 1][j] == map.getGrid()[i][j + 1]) {
+                    map.getGrid()[i][j] = (short) tmpB;
+                    map.getGrid()[i + 1][j] = (short) tmpA;
                 }
             }
         }
@@ -498,7 +498,7 @@ public final class MatchGame implements Scene {
         int colOff = modeFlag ? 0 : 4;
         int startY = canvas.getScreenHeight() - toolFrame.getHeight();
         for (byte byte3 = 0; byte3 < 4; byte3++) {
-            graphics.drawRegion(GameCanvas.levelStates[byte3 + colOff] > 0 ? toolImage1 : toolImage2, 0, l2 * (byte3 + colOff), j1, l2, 0, startX + (toolW >> 1), startY + (toolFrame.getHeight() >> 1), 3);
+            graphics.drawRegion(GameScreen.levelStates[byte3 + colOff] > 0 ? toolImage1 : toolImage2, 0, l2 * (byte3 + colOff), j1, l2, 0, startX + (toolW >> 1), startY + (toolFrame.getHeight() >> 1), 3);
             int digit = 1;
             if (byte3 == 1) digit = 3;
             else if (byte3 == 2) digit = 7;
@@ -538,7 +538,7 @@ public final class MatchGame implements Scene {
             int timeBarFilled;
             if ((timeBarFilled = (remainingTime * timeBar.getWidth() / levelTime)) > 0)
                 ClipRenderer.drawClipped(graphics, timeBar, 0, 0, timeBarFilled, timeBar.getHeight(), startX, startY, 36);
-            int l1 = GameCanvas.bonusSlot / 5;
+            int l1 = GameScreen.bonusSlot / 5;
             int j2 = heartFrame.getWidth();
             int l2 = startY - (timeFrame.getHeight() + 2 + dimingImage.getHeight());
             int dw = dimingImage.getWidth() / 5;
@@ -550,11 +550,11 @@ public final class MatchGame implements Scene {
             int startX1 = j2 + (dw + 10);
             graphics.drawImage(heartImage, startX1, l2, 20);
             int startX2 = startX1 + (heartImage.getWidth() + 2);
-            ImageUtil.drawNumber(graphics, numberImage, GameCanvas.saveVersion, startX2, l2 + heartImage.getHeight() - 2, true, 36);
+            ImageUtil.drawNumber(graphics, numberImage, GameScreen.saveVersion, startX2, l2 + heartImage.getHeight() - 2, true, 36);
             int digitW = numberImage.getWidth() / 11;
-            int countLen = new StringBuffer().append(GameCanvas.coins).toString().length();
+            int countLen = new StringBuffer().append(GameScreen.coins).toString().length();
             int startX3 = canvas.getScreenWidth() - digitW * (countLen) - 2;
-            ImageUtil.drawNumber(graphics, numberImage, GameCanvas.coins, startX3, l2 + heartImage.getHeight() - 2, false, 36);
+            ImageUtil.drawNumber(graphics, numberImage, GameScreen.coins, startX3, l2 + heartImage.getHeight() - 2, false, 36);
             graphics.drawImage(coinImage, startX3 - 2, l2, 24);
             return;
         } catch (Exception exception) {
@@ -572,10 +572,10 @@ public final class MatchGame implements Scene {
                 return;
             case 2: // '\002'
                 drawBackground(graphics);
-                for (int i = 0; i < map.getMap().length; i++) {
-                    for (int j = 0; j < map.getMap()[0].length; j++) {
-                        if (map.getMap()[i][j] != 0 && map.getMap()[i][j] != 0) {
-                            short tile = map.getMap()[i][j];
+                for (int i = 0; i < map.getGrid().length; i++) {
+                    for (int j = 0; j < map.getGrid()[0].length; j++) {
+                        if (map.getGrid()[i][j] != 0 && map.getGrid()[i][j] != 0) {
+                            short tile = map.getGrid()[i][j];
                             ClipRenderer.drawClipped(graphics, tileImage, 0, tile * 24, 24, 24, 0 + j * 24, 24 + i * 24, 20);
                         }
                     }
@@ -596,10 +596,10 @@ public final class MatchGame implements Scene {
                     }
                 }
                 if (System.currentTimeMillis() - pulseStart >= pulseDelay) {
-                    pulseDelay = ImageUtil.randomBetween(1000, 4500);
+                    pulseDelay = ImageUtil.nextRandomRange(1000, 4500);
                     Random random = new Random();
                     Vector cells = new Vector();
-                    short[][] board = map.getMap();
+                    short[][] board = map.getGrid();
                     int rows = board.length;
                     int cols = board[0].length;
                     for (int i = 0; i < rows; i++) {
@@ -632,7 +632,7 @@ public final class MatchGame implements Scene {
 
                 if (hintCountdown >= 0) {
                     if (moveHistory.size() == 0)
-                        map.rearrange();
+                        map.shuffle();
                     hintCountdown--;
                 }
                 if (tipTimer >= 10) {
@@ -689,26 +689,26 @@ public final class MatchGame implements Scene {
                     talkY++;
                     if (talkY < 30) {
                         graphics.setColor(0xffffff);
-                        graphics.drawString(TextRenderer.helpText[talkIconIndex], canvas.getScreenWidth() / 2 + toolImage1.getWidth(), canvas.getScreenHeight() - talkY - 20, 33);
+                        graphics.drawString(TextRenderer.itemHints[talkIconIndex], canvas.getScreenWidth() / 2 + toolImage1.getWidth(), canvas.getScreenHeight() - talkY - 20, 33);
                         graphics.drawRegion(toolImage1, 0, toolImage1.getHeight() / 8 * talkIconIndex, toolImage1.getWidth(), toolImage1.getHeight() / 8, 0, canvas.getScreenWidth() / 2 - 20, canvas.getScreenHeight() - 20 - talkY, 33);
                     } else if (talkY >= 30 && talkY < 40) {
                         graphics.setColor(0xffffff);
-                        graphics.drawString(TextRenderer.helpText[talkIconIndex], canvas.getScreenWidth() / 2 + toolImage1.getWidth(), canvas.getScreenHeight() - talkY - 20, 33);
+                        graphics.drawString(TextRenderer.itemHints[talkIconIndex], canvas.getScreenWidth() / 2 + toolImage1.getWidth(), canvas.getScreenHeight() - talkY - 20, 33);
                         graphics.drawRegion(toolImage2, 0, toolImage2.getHeight() / 8 * talkIconIndex, toolImage2.getWidth(), toolImage2.getHeight() / 8, 0, canvas.getScreenWidth() / 2 - 20, canvas.getScreenHeight() - talkY - 20, 33);
                     } else {
                         showTalkBubble = false;
                         talkY = 20;
                     }
                 }
-                graphics.drawRegion(GameCanvas.iconSheet, GameCanvas.iconSheet.getWidth() / 6 * 3, 0, GameCanvas.iconSheet.getWidth() / 6, GameCanvas.iconSheet.getHeight(), 0, 5, (canvas.getScreenHeight() - 5), 36);
-                graphics.drawRegion(GameCanvas.iconSheet, (GameCanvas.iconSheet.getWidth() / 6) << 2, 0, GameCanvas.iconSheet.getWidth() / 6, GameCanvas.iconSheet.getHeight(), 0, (canvas.getScreenWidth() - 5), (canvas.getScreenHeight() - 5), 40);
+                graphics.drawRegion(GameScreen.iconSheet, GameScreen.iconSheet.getWidth() / 6 * 3, 0, GameScreen.iconSheet.getWidth() / 6, GameScreen.iconSheet.getHeight(), 0, 5, (canvas.getScreenHeight() - 5), 36);
+                graphics.drawRegion(GameScreen.iconSheet, (GameScreen.iconSheet.getWidth() / 6) << 2, 0, GameScreen.iconSheet.getWidth() / 6, GameScreen.iconSheet.getHeight(), 0, (canvas.getScreenWidth() - 5), (canvas.getScreenHeight() - 5), 40);
                 return;
             case 3: // '\003'
                 drawBackground(graphics);
                 drawToolBar(graphics);
                 drawStatusBar(graphics);
                 graphics.drawImage(pauseImage, canvas.getScreenWidth() / 2, canvas.getScreenHeight() / 2, 3);
-                graphics.drawRegion(GameCanvas.iconSheet, GameCanvas.iconSheet.getWidth() / 6 * 5, 0, GameCanvas.iconSheet.getWidth() / 6, GameCanvas.iconSheet.getHeight(), 0, 3, (canvas.getScreenHeight() - 3), 36);
+                graphics.drawRegion(GameScreen.iconSheet, GameScreen.iconSheet.getWidth() / 6 * 5, 0, GameScreen.iconSheet.getWidth() / 6, GameScreen.iconSheet.getHeight(), 0, 3, (canvas.getScreenHeight() - 3), 36);
                 return;
 
             case 4: // '\004'
@@ -718,8 +718,8 @@ public final class MatchGame implements Scene {
 
                 graphics.drawImage(djbgImage, (canvas.getScreenWidth() / 2), (canvas.getScreenHeight() / 2) + 12, 3);
 
-                int l = (GameCanvas.bonusSlot - 1) % 5 + 1;
-                int k1 = (GameCanvas.bonusSlot - 1) / 5 + 1;
+                int l = (GameScreen.bonusSlot - 1) % 5 + 1;
+                int k1 = (GameScreen.bonusSlot - 1) / 5 + 1;
                 graphics.setColor(0xffffff);
                 graphics.drawString(new StringBuffer("关卡数:  ").append(k1).append("—").append(l).toString(), (canvas.getScreenWidth() / 2), 86, 33);
 
@@ -730,8 +730,8 @@ public final class MatchGame implements Scene {
                 int activityx = (canvas.getScreenWidth() / 2);
                 int activityy = ((canvas.getScreenHeight() - djbgImage.getHeight()) / 2) + 80;
                 graphics.drawString(new StringBuffer("所用时间：").append(elapsedMs / 1000L).toString(), activityx, activityy, 17);
-                graphics.drawString(new StringBuffer("消耗牌数：").append(map.usedTiles).toString(), activityx, activityy + 30, 17);
-                graphics.drawString(new StringBuffer("总金币：").append(GameCanvas.coins).toString(), activityx, activityy + 60, 17);
+                graphics.drawString(new StringBuffer("消耗牌数：").append(map.cellCount).toString(), activityx, activityy + 30, 17);
+                graphics.drawString(new StringBuffer("总金币：").append(GameScreen.coins).toString(), activityx, activityy + 60, 17);
 
                 graphics.setColor(0xffffff);
                 graphics.drawString("下一关", (canvas.getScreenWidth() / 2), ((canvas.getScreenHeight() - 88) + 20), 33);
@@ -755,8 +755,8 @@ public final class MatchGame implements Scene {
                     }
 
                 }
-                GameCanvas.drawTabIcon(graphics, 3);
-                GameCanvas.drawTabIcon(graphics, 2);
+                GameScreen.drawTabIcon(graphics, 3);
+                GameScreen.drawTabIcon(graphics, 2);
                 break;
 
             case 6: // '\006'
@@ -784,15 +784,15 @@ public final class MatchGame implements Scene {
                 }
                 graphics.setColor(0xffffff);
                 graphics.drawString("恭喜你,已通过", canvas.getScreenWidth() >> 1, (canvas.getScreenHeight() / 2) - 30, 17);
-                graphics.drawString(new StringBuffer("总金币 ： ").append(GameCanvas.coins).toString(), canvas.getScreenWidth() >> 1, (canvas.getScreenHeight() / 2), 17);
+                graphics.drawString(new StringBuffer("总金币 ： ").append(GameScreen.coins).toString(), canvas.getScreenWidth() >> 1, (canvas.getScreenHeight() / 2), 17);
                 graphics.drawString("按确定返回", canvas.getScreenWidth() >> 1, (canvas.getScreenHeight() / 2) + 30, 17);
-                GameCanvas.drawTabIcon(graphics, 3);
+                GameScreen.drawTabIcon(graphics, 3);
                 return;
 
             case 8: // '\b'
                 canvas.fillBackground(graphics, 0);
                 graphics.drawImage(overImage, canvas.getScreenWidth() / 2, canvas.getScreenHeight() / 2, 3);
-                GameCanvas.drawTabIcon(graphics, 3);
+                GameScreen.drawTabIcon(graphics, 3);
                 return;
 
             default:
@@ -805,7 +805,7 @@ public final class MatchGame implements Scene {
         this.tipStartTime = System.currentTimeMillis();
         this.tipSlot = paramInt;
         byte b;
-        if ((b = GameCanvas.levelStates[paramInt]) == 0) {
+        if ((b = GameScreen.levelStates[paramInt]) == 0) {
             tipText = "道具用完";
             return;
         }
@@ -822,23 +822,23 @@ public final class MatchGame implements Scene {
                 }
                 if (canvas.consumeKey(2)) {
                     if (!modeFlag) {
-                        if (GameCanvas.levelStates[4] > 0) {
-                            GameCanvas.levelStates[4]--;
+                        if (GameScreen.levelStates[4] > 0) {
+                            GameScreen.levelStates[4]--;
                             hintCountdown = 1;
                         }
                         showTipFor(4);
                         return;
                     }
                     tipTimer = 0;
-                    if (GameCanvas.levelStates[0] > 0)
-                        GameCanvas.levelStates[0]--;
+                    if (GameScreen.levelStates[0] > 0)
+                        GameScreen.levelStates[0]--;
                     showTipFor(0);
                     return;
                 }
                 if (canvas.consumeKey(8)) {
                     if (modeFlag) {
-                        if (GameCanvas.levelStates[1] > 0) {
-                            GameCanvas.levelStates[1]--;
+                        if (GameScreen.levelStates[1] > 0) {
+                            GameScreen.levelStates[1]--;
                             idleFrame = 0;
                         } else {
                             idleFrame = -1;
@@ -846,10 +846,10 @@ public final class MatchGame implements Scene {
                         showTipFor(1);
                         return;
                     }
-                    if (GameCanvas.levelStates[5] > 0) {
+                    if (GameScreen.levelStates[5] > 0) {
                         doubleScore = true;
                         bonusStart = System.currentTimeMillis();
-                        GameCanvas.levelStates[5]--;
+                        GameScreen.levelStates[5]--;
                         talkIconIndex = 5;
                         showTalkBubble = true;
                     }
@@ -857,25 +857,25 @@ public final class MatchGame implements Scene {
                     return;
                 }
                 if (canvas.consumeKey(512)) {
-                    if (modeFlag && selectA.isEnabled() && selectB.isEnabled() && map.getMap()[selectA.getX()][selectA.getY()] != 0 && map.getMap()[selectB.getX()][selectB.getY()] != 0) {
-                        if (GameCanvas.levelStates[3] > 0) {
+                    if (modeFlag && selectA.isEnabled() && selectB.isEnabled() && map.getGrid()[selectA.getX()][selectA.getY()] != 0 && map.getGrid()[selectB.getX()][selectB.getY()] != 0) {
+                        if (GameScreen.levelStates[3] > 0) {
                             short tempA, tempB;
-                            if (selectA.isEnabled() && (map.getMap()[selectA.getX()][selectA.getY()] != map.getMap()[selectB.getX()][selectB.getY()] || map.getMap()[selectA.getX()][selectA.getY()] != 0) && (selectA.getX() != selectB.getX() || selectA.getY() != selectB.getY()) && map.getMap()[selectA.getX()][selectA.getY()] != map.getMap()[selectB.getX()][selectB.getY()]) {
-                                tempA = map.getMap()[selectA.getX()][selectA.getY()];
-                                tempB = map.getMap()[selectB.getX()][selectB.getY()];
-                                map.getMap()[selectA.getX()][selectA.getY()] = tempB;
-                                map.getMap()[selectB.getX()][selectB.getY()] = tempA;
+                            if (selectA.isEnabled() && (map.getGrid()[selectA.getX()][selectA.getY()] != map.getGrid()[selectB.getX()][selectB.getY()] || map.getGrid()[selectA.getX()][selectA.getY()] != 0) && (selectA.getX() != selectB.getX() || selectA.getY() != selectB.getY()) && map.getGrid()[selectA.getX()][selectA.getY()] != map.getGrid()[selectB.getX()][selectB.getY()]) {
+                                tempA = map.getGrid()[selectA.getX()][selectA.getY()];
+                                tempB = map.getGrid()[selectB.getX()][selectB.getY()];
+                                map.getGrid()[selectA.getX()][selectA.getY()] = tempB;
+                                map.getGrid()[selectB.getX()][selectB.getY()] = tempA;
                                 selectB.setEnabled(true);
                             }
-                            GameCanvas.levelStates[3]--;
+                            GameScreen.levelStates[3]--;
                         }
                         showTipFor(3);
                         return;
                     }
                     if (!modeFlag) {
-                        if (GameCanvas.levelStates[7] > 0) {
-                            GameCanvas.levelStates[7]--;
-                            GameCanvas.saveVersion++;
+                        if (GameScreen.levelStates[7] > 0) {
+                            GameScreen.levelStates[7]--;
+                            GameScreen.saveVersion++;
                             talkIconIndex = 7;
                             showTalkBubble = true;
                         }
@@ -886,39 +886,39 @@ public final class MatchGame implements Scene {
                 }
                 if (canvas.consumeKey(128)) {
                     if (!modeFlag) {
-                        skillTarget = map.getMap()[selectB.getX()][selectB.getY()];
+                        skillTarget = map.getGrid()[selectB.getX()][selectB.getY()];
                         int target = skillTarget;
                         boolean found = false;
                         if (target != 0) {
                             search:
-                            for (int i = 1; i < map.getMap().length; i++) {
-                                for (int j = 1; j < map.getMap()[0].length; j++) {
-                                    if (map.getMap()[i][j] == target) {
+                            for (int i = 1; i < map.getGrid().length; i++) {
+                                for (int j = 1; j < map.getGrid()[0].length; j++) {
+                                    if (map.getGrid()[i][j] == target) {
                                         found = true;
                                         break search;
                                     }
                                 }
                             }
                         }
-                        skillUsed = found && GameCanvas.levelStates[6] > 0;
+                        skillUsed = found && GameScreen.levelStates[6] > 0;
                         if (skillUsed) {
-                            GameCanvas.levelStates[6]--;
+                            GameScreen.levelStates[6]--;
                             explodeActive = true;
                             int count = 0;
                             effectSprites = null;
                             System.gc();
-                            for (int i = 1; i < map.getMap().length; i++) {
-                                for (int j = 1; j < map.getMap()[0].length; j++) {
-                                    if (map.getMap()[i][j] == skillTarget) {
+                            for (int i = 1; i < map.getGrid().length; i++) {
+                                for (int j = 1; j < map.getGrid()[0].length; j++) {
+                                    if (map.getGrid()[i][j] == skillTarget) {
                                         count++;
                                     }
                                 }
                             }
                             effectSprites = new Sprite[count];
                             int index = 0;
-                            for (int i = 1; i < map.getMap().length; i++) {
-                                for (int j = 1; j < map.getMap()[0].length; j++) {
-                                    if (map.getMap()[i][j] == skillTarget) {
+                            for (int i = 1; i < map.getGrid().length; i++) {
+                                for (int j = 1; j < map.getGrid()[0].length; j++) {
+                                    if (map.getGrid()[i][j] == skillTarget) {
                                         effectSprites[index] = new Sprite();
                                         effectSprites[index].copyFrom(zadanSprite);
                                         effectSprites[index].setFrame(0);
@@ -932,9 +932,9 @@ public final class MatchGame implements Scene {
                         showTipFor(6);
                         return;
                     }
-                    if (GameCanvas.levelStates[2] > 0) {
+                    if (GameScreen.levelStates[2] > 0) {
                         reduceTime(20000L);
-                        GameCanvas.levelStates[2]--;
+                        GameScreen.levelStates[2]--;
                         talkIconIndex = 2;
                         showTalkBubble = true;
                     }
@@ -969,19 +969,19 @@ public final class MatchGame implements Scene {
                     pathCells.removeAllElements();
                     hintCells.removeAllElements();
                     if (selectA.isEnabled()) {
-                        if ((map.getMap()[selectA.getX()][selectA.getY()] != map.getMap()[selectB.getX()][selectB.getY()] || map.getMap()[selectA.getX()][selectA.getY()] != 0) && (selectA.getX() != selectB.getX() || selectA.getY() != selectB.getY())) {
-                            if (map.getMap()[selectA.getX()][selectA.getY()] != map.getMap()[selectB.getX()][selectB.getY()]) {
+                        if ((map.getGrid()[selectA.getX()][selectA.getY()] != map.getGrid()[selectB.getX()][selectB.getY()] || map.getGrid()[selectA.getX()][selectA.getY()] != 0) && (selectA.getX() != selectB.getX() || selectA.getY() != selectB.getY())) {
+                            if (map.getGrid()[selectA.getX()][selectA.getY()] != map.getGrid()[selectB.getX()][selectB.getY()]) {
                                 selectA.setX(selectB.getX());
                                 selectA.setY(selectB.getY());
                                 selectA.setEnabled(true);
                                 selectB.setEnabled(false);
-                                if (map.getMap()[selectB.getX()][selectB.getY()] == 0) {
+                                if (map.getGrid()[selectB.getX()][selectB.getY()] == 0) {
                                     selectA.setEnabled(false);
                                     selectB.setEnabled(true);
                                 }
                                 idleTicks = 0; streak = 0; praiseLevel = 0;
                             } else {
-                                if (connectVertical(selectA, selectB, map.getMap()) || connectHorizontal(selectA, selectB, map.getMap()) || connectVH(selectA, selectB, map.getMap()) || connectVH(selectB, selectA, map.getMap()) || connectHV(selectA, selectB, map.getMap()) || connectHV(selectB, selectA, map.getMap())) {
+                                if (connectVertical(selectA, selectB, map.getGrid()) || connectHorizontal(selectA, selectB, map.getGrid()) || connectVH(selectA, selectB, map.getGrid()) || connectVH(selectB, selectA, map.getGrid()) || connectHV(selectA, selectB, map.getGrid()) || connectHV(selectB, selectA, map.getGrid())) {
                                     for (int i = 0; i < pathCells.size(); ++i) {
                                         Point point = (Point) pathCells.elementAt(i);
                                         hintCells.addElement(point);
@@ -1002,7 +1002,7 @@ public final class MatchGame implements Scene {
                                     idleMs = 0L;
                                     idleStart = System.currentTimeMillis();
 
-                                    if (!GameCanvas.musicMode) {
+                                    if (!GameScreen.musicMode) {
                                         ++idleTicks;
                                         if (idleTicks == 5) {
                                             loadTalk(3);
@@ -1013,7 +1013,7 @@ public final class MatchGame implements Scene {
                                     if (doubleScore) {
                                         j2 <<= 1;
                                     }
-                                    GameCanvas.coins += j2;
+                                    GameScreen.coins += j2;
                                     reduceTime((long) (streak * 500));
                                     int originAPosAX = selectA.getX();
                                     int originAPosAY = selectA.getY();
@@ -1038,7 +1038,7 @@ public final class MatchGame implements Scene {
                     } else {
                         pathCells.removeAllElements();
                         hintCells.removeAllElements();
-                        if (map.getMap()[selectB.getX()][selectB.getY()] != 0) {
+                        if (map.getGrid()[selectB.getX()][selectB.getY()] != 0) {
                             selectA.setX(selectB.getX());
                             selectA.setY(selectB.getY());
                             selectA.setEnabled(true);
@@ -1062,9 +1062,9 @@ public final class MatchGame implements Scene {
                 if (canvas.consumeKey(262144)) {
                     resultLines = null;
                     midlet.setState((byte) 8);
-                    if (GameCanvas.saveVersion <= 0) {
+                    if (GameScreen.saveVersion <= 0) {
                         canvas.stopMusic();
-                        if (canvas.ingameMusicOn)
+                        if (canvas.musicOn)
                             canvas.playMusic("/bg01.mid", true);
                         midlet.setState((byte) 1);
                         return;
@@ -1072,8 +1072,8 @@ public final class MatchGame implements Scene {
                     break;
                 }
                 if (canvas.consumeKey(131072)) {
-                    if (GameCanvas.saveVersion > 0) {
-                        GameCanvas.saveVersion--;
+                    if (GameScreen.saveVersion > 0) {
+                        GameScreen.saveVersion--;
                         saveMode();
                         setState(1);
                         return;
@@ -1120,8 +1120,8 @@ public final class MatchGame implements Scene {
                         if (effects.size() % 2 == 0) {
                             int[] originAPos = (int[]) moveHistory.elementAt(0);
 
-                            map.setCell(originAPos[0], originAPos[1], (byte) 0);
-                            map.setCell(originAPos[2], originAPos[3], (byte) 0);
+                            map.clearCell(originAPos[0], originAPos[1], (byte) 0);
+                            map.clearCell(originAPos[2], originAPos[3], (byte) 0);
 
                             moveHistory.removeElementAt(0);
                             leftCells = countLeftCells();
@@ -1159,15 +1159,15 @@ public final class MatchGame implements Scene {
                     resetTimers();
                     return;
                 }
-                targetCombo = comboTargets[GameCanvas.musicMode ? 0 : 1][GameCanvas.bonusSlot / 5];
+                targetCombo = comboTargets[GameScreen.musicMode ? 0 : 1][GameScreen.bonusSlot / 5];
                 if (leftCells == 0 && remainingTime > 0 && maxStreak >= targetCombo) {
-                    if (!GameCanvas.musicMode) {
+                    if (!GameScreen.musicMode) {
                         talkPending = true;
                         idleTicks = 0;
                         loadTalk(4);
                         return;
                     }
-                    if (GameCanvas.bonusSlot == 24) {
+                    if (GameScreen.bonusSlot == 24) {
                         setState(7);
                         return;
                     }
@@ -1185,7 +1185,7 @@ public final class MatchGame implements Scene {
                 }
                 elapsed++;
                 if (remainingTime <= 0 || affection <= 0 || leftCells == 0 && remainingTime > 0 && maxStreak < targetCombo) {
-                    if (!GameCanvas.musicMode) {
+                    if (!GameScreen.musicMode) {
                         failPending = true;
                         loadTalk(5);
                     } else {
@@ -1218,7 +1218,7 @@ public final class MatchGame implements Scene {
                         affection = 0;
                     }
                 }
-                if (!GameCanvas.musicMode) {
+                if (!GameScreen.musicMode) {
                     idleMs = System.currentTimeMillis() - idleStart;
                     if (idleMs / 1000L >= 15L) {
                         loadTalk(2);
@@ -1243,8 +1243,8 @@ public final class MatchGame implements Scene {
     }
 
     private void loadTalk(int paramInt) {
-        int i = GameCanvas.bonusSlot / 5 << 1;
-        if (GameCanvas.bonusSlot % 5 >= 3) ++i;
+        int i = GameScreen.bonusSlot / 5 << 1;
+        if (GameScreen.bonusSlot % 5 >= 3) ++i;
         this.talkId = i * 5 + paramInt;
         if (paramInt == 2 || paramInt == 3) {
             Random random = new Random(System.currentTimeMillis());
@@ -1281,7 +1281,7 @@ public final class MatchGame implements Scene {
         }
         if ((leftCells) == 0 && remainingTime > 0) failStr += "你的游戏连击数未达到,";
         failStr += "本关游戏失败!";
-        if (GameCanvas.saveVersion > 0) failStr += "你还有" + GameCanvas.saveVersion + "次机会,是否继续游戏?";
+        if (GameScreen.saveVersion > 0) failStr += "你还有" + GameScreen.saveVersion + "次机会,是否继续游戏?";
         else failStr += "你的游戏机会耗尽，是否重新再玩?";
         resultLines = wrapText(failStr, TextRenderer.smallFont, djbgImage.getWidth() - 30, "#");
     }
@@ -1324,15 +1324,15 @@ public final class MatchGame implements Scene {
     private void autoMatch() {
         pathCells.removeAllElements();
         hintCells.removeAllElements();
-        for (int k = 1; k < (map.getMap().length) - 1; k++) {
-            for (int l = 1; l < (map.getMap()[0].length) - 1; l++) {
-                if (map.getMap()[k][l] == 0) continue;
+        for (int k = 1; k < (map.getGrid().length) - 1; k++) {
+            for (int l = 1; l < (map.getGrid()[0].length) - 1; l++) {
+                if (map.getGrid()[k][l] == 0) continue;
                 int i1 = k, j1 = l;
-                for (int k1 = 1; k1 < (map.getMap().length) - 1; k1++) {
-                    for (int l1 = (map.getMap()[0].length) - 2; l1 > 0; l1--) {
-                        if (map.getMap()[i1][j1] == map.getMap()[k1][l1] && (i1 != k1 || j1 != l1)) {
+                for (int k1 = 1; k1 < (map.getGrid().length) - 1; k1++) {
+                    for (int l1 = (map.getGrid()[0].length) - 2; l1 > 0; l1--) {
+                        if (map.getGrid()[i1][j1] == map.getGrid()[k1][l1] && (i1 != k1 || j1 != l1)) {
                             selectA.setX(i1); selectA.setY(j1); selectB.setX(k1); selectB.setY(l1);
-                            if (connectVertical(selectA, selectB, map.getMap()) || connectHorizontal(selectA, selectB, map.getMap()) || connectVH(selectA, selectB, map.getMap()) || connectVH(selectB, selectA, map.getMap()) || connectHV(selectA, selectB, map.getMap()) || connectHV(selectB, selectA, map.getMap())) {
+                            if (connectVertical(selectA, selectB, map.getGrid()) || connectHorizontal(selectA, selectB, map.getGrid()) || connectVH(selectA, selectB, map.getGrid()) || connectVH(selectB, selectA, map.getGrid()) || connectHV(selectA, selectB, map.getGrid()) || connectHV(selectB, selectA, map.getGrid())) {
                                 for (int m2 = 0; m2 < pathCells.size(); m2++) {
                                     Point point = (Point) pathCells.elementAt(m2);
                                     hintCells.addElement(point);
@@ -1359,21 +1359,21 @@ public final class MatchGame implements Scene {
         }
 
         if (moveHistory.size() == 0) {
-            map.rearrange();
+            map.shuffle();
         }
     }
 
     private void findHint() {
         if (hintTimer > 0) return;
-        for (int k = 0; k < (map.getMap().length); k++) {
-            for (int l = 0; l < (map.getMap()[0].length); l++) {
-                if (map.getMap()[k][l] == 0) continue;
+        for (int k = 0; k < (map.getGrid().length); k++) {
+            for (int l = 0; l < (map.getGrid()[0].length); l++) {
+                if (map.getGrid()[k][l] == 0) continue;
                 int i1 = k, j1 = l;
-                for (int k1 = 0; k1 < (map.getMap().length); k1++) {
-                    for (int l1 = (map.getMap()[0].length) - 1; l1 > 0; l1--) {
-                        if (map.getMap()[i1][j1] == map.getMap()[k1][l1] && (i1 != k1 || j1 != l1)) {
+                for (int k1 = 0; k1 < (map.getGrid().length); k1++) {
+                    for (int l1 = (map.getGrid()[0].length) - 1; l1 > 0; l1--) {
+                        if (map.getGrid()[i1][j1] == map.getGrid()[k1][l1] && (i1 != k1 || j1 != l1)) {
                             selectA.setX(i1); selectA.setY(j1); selectB.setX(k1); selectB.setY(l1);
-                            if (connectVertical(selectA, selectB, map.getMap()) || connectHorizontal(selectA, selectB, map.getMap()) || connectVH(selectA, selectB, map.getMap()) || connectVH(selectB, selectA, map.getMap()) || connectHV(selectA, selectB, map.getMap()) || connectHV(selectB, selectA, map.getMap())) {
+                            if (connectVertical(selectA, selectB, map.getGrid()) || connectHorizontal(selectA, selectB, map.getGrid()) || connectVH(selectA, selectB, map.getGrid()) || connectVH(selectB, selectA, map.getGrid()) || connectHV(selectA, selectB, map.getGrid()) || connectHV(selectB, selectA, map.getGrid())) {
                                 for (int m2 = 0; m2 < pathCells.size(); m2++) {
                                     Point point = (Point) pathCells.elementAt(m2);
                                     hintCells.addElement(point);
@@ -1391,7 +1391,7 @@ public final class MatchGame implements Scene {
         }
 
         if (moveHistory.size() == 0) {
-            map.rearrange();
+            map.shuffle();
         }
     }
 
@@ -1404,44 +1404,44 @@ public final class MatchGame implements Scene {
     }
 
     private void advanceLevel() {
-        GameCanvas.levelsPlayed++;
-        if ((++GameCanvas.bonusSlot) > 24) {
-            GameCanvas.bonusSlot = 0;
+        GameScreen.maxBonus = Math.max(GameScreen.maxBonus, Math.min(GameScreen.bonusSlot + 1, 24));
+        if ((++GameScreen.bonusSlot) > 24) {
+            GameScreen.bonusSlot = 0;
         }
-        if (GameCanvas.musicMode) {
-            GameCanvas.saveGameData("MM_MODE1");
-            if (!GameCanvas.deliveryFlag) {
-                GameCanvas.writeRecordText("rms_dltrystatte", "1");
+        if (GameScreen.musicMode) {
+            GameScreen.saveGameData("MM_MODE1");
+            if (!GameScreen.deliveryFlag) {
+                GameScreen.saveRecordText("rms_dltrystatte", "1");
             }
         } else {
-            GameCanvas.saveGameData("MM_MODE2");
-            if (!GameCanvas.deliveryFlag) {
-                GameCanvas.writeRecordText("rms_dltrystatte", "1");
+            GameScreen.saveGameData("MM_MODE2");
+            if (!GameScreen.deliveryFlag) {
+                GameScreen.saveRecordText("rms_dltrystatte", "1");
             }
         }
     }
 
     private void saveMode() {
-        if (GameCanvas.musicMode) {
-            GameCanvas.saveGameData("MM_MODE1");
-            if (!GameCanvas.deliveryFlag) {
-                GameCanvas.writeRecordText("rms_dltrystatte", "1");
+        if (GameScreen.musicMode) {
+            GameScreen.saveGameData("MM_MODE1");
+            if (!GameScreen.deliveryFlag) {
+                GameScreen.saveRecordText("rms_dltrystatte", "1");
             }
         }
-        if (!GameCanvas.musicMode) {
-            GameCanvas.saveGameData("MM_MODE2");
-            if (!GameCanvas.deliveryFlag) {
-                GameCanvas.writeRecordText("rms_dltrystatte", "1");
+        if (!GameScreen.musicMode) {
+            GameScreen.saveGameData("MM_MODE2");
+            if (!GameScreen.deliveryFlag) {
+                GameScreen.saveRecordText("rms_dltrystatte", "1");
             }
         }
 
     }
 
     private void removeCell(int paramInt) {
-        for (int i = 0; i < (map.getMap().length) - 1; i++) {
-            for (int j = 0; j < (map.getMap()[0].length); j++) {
-                if (map.getMap()[i][j] == paramInt) {
-                    map.setCell(i, j, (byte) 0);
+        for (int i = 0; i < (map.getGrid().length) - 1; i++) {
+            for (int j = 0; j < (map.getGrid()[0].length); j++) {
+                if (map.getGrid()[i][j] == paramInt) {
+                    map.clearCell(i, j, (byte) 0);
                     leftCells = countLeftCells();
                     System.out.println("left " + leftCells);
                     if (hasMatchingSquare() && moveHistory.size() == 0) {
@@ -1675,7 +1675,7 @@ public final class MatchGame implements Scene {
                 }
                 System.gc();
                 if (talkPending) {
-                    if (GameCanvas.bonusSlot == 24) {
+                    if (GameScreen.bonusSlot == 24) {
                         setState(8);
                     } else {
                         showTalkSprite = true;
@@ -1782,20 +1782,20 @@ public final class MatchGame implements Scene {
         game.timer = 0;
         game.tileImage = ImageUtil.loadImage("/tile.png");
         game.tipImage = ImageUtil.loadImage("/tip.png");
-        if (GameCanvas.musicMode) {
+        if (GameScreen.musicMode) {
             game.bombFrames = new Image[5];
             for (int i12 = 0; i12 < game.bombFrames.length; i12++) {
                 game.bombFrames[i12] = ImageUtil.loadImage("/bom_" + i12 + ".png");
             }
-        } else if (!GameCanvas.musicMode) {
+        } else if (!GameScreen.musicMode) {
             game.bombFrames = new Image[4];
             for (int i12 = 0; i12 < game.bombFrames.length; i12++) {
                 game.bombFrames[i12] = ImageUtil.loadImage("/xin_" + i12 + ".png");
             }
         }
         game.timer = 30;
-        game.map = new GameMap(GameCanvas.bonusSlot);
-        game.map.generate((byte) ImageUtil.nextRandom(5));
+        game.map = new GameMap(GameScreen.bonusSlot);
+        game.map.setMode((byte) ImageUtil.nextRandom(5));
 
         game.leftCells = game.countLeftCells();
         game.effects.removeAllElements();
@@ -1811,9 +1811,9 @@ public final class MatchGame implements Scene {
         game.selectB = new Point(1, 1);
         game.selectB.setEnabled(true);
         game.timer = 80;
-        int ri = GameCanvas.bonusSlot / 5;
-        levelTime = game.timeLimits[GameCanvas.musicMode ? 0 : 1][ri];
-        if (!GameCanvas.musicMode)
+        int ri = GameScreen.bonusSlot / 5;
+        levelTime = game.timeLimits[GameScreen.musicMode ? 0 : 1][ri];
+        if (!GameScreen.musicMode)
             game.loadTalk(1);
         remainingTime = levelTime;
         game.elapsedMs = 0L;

@@ -26,18 +26,18 @@ public final class Point {
 		this.y += dy;
 
 		if (this.x < 1) {
-			this.x = GameMap.width - 2;
+			this.x = GameMap.rows - 2;
 		}
 		
-		if (this.x > GameMap.width - 2) {
+		if (this.x > GameMap.rows - 2) {
 			this.x = 1;
 		}
 
 		if (this.y < 1) {
-			this.y = GameMap.height - 2;
+			this.y = GameMap.cols - 2;
 		}
 		
-		if (this.y > GameMap.height - 2) {
+		if (this.y > GameMap.cols - 2) {
 			this.y = 1;
 		}
 	}

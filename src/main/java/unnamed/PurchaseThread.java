@@ -1,15 +1,15 @@
 package unnamed;
 
 final class PurchaseThread extends Thread {
-	private GameCanvas canvas;
+	private GameScreen canvas;
 
-	PurchaseThread(GameCanvas canvas) {
+	PurchaseThread(GameScreen canvas) {
 		super();
 		this.canvas = canvas;
 	}
 
 	public final void run() {
-		GameCanvas.saveSendResult(GameCanvas.sendSmsFor(this.canvas, this.canvas.smsInfo.getName(), this.canvas.smsInfo.getDescription()));
-		GameCanvas.onSendFinished(this.canvas, GameCanvas.getZeroByte(), GameCanvas.isSoundOn());
+		GameScreen.setSoundOn(GameScreen.sendSmsFor(this.canvas, this.canvas.smsInfo.getName(), this.canvas.smsInfo.getDescription()));
+		GameScreen.onSendFinished(this.canvas, GameScreen.getZeroByte(), GameScreen.isSoundOn());
 	}
 }

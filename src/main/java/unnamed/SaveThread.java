@@ -12,7 +12,7 @@ final class SaveThread extends Thread {
 	public final void run() {
 		final boolean saveSuccess = GameScreen.sendSmsFor(owner, owner.smsInfo.getPriceText(),
 				owner.smsInfo.getEffect());
-		GameScreen.saveGameData(saveSuccess);
+		GameScreen.setSoundOn(saveSuccess);
 		GameScreen.onSendFinished(owner, GameScreen.getZeroByte(),
 				GameScreen.isSoundOn());
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StartMenu implements Scene {
-    private GameCanvas owner;
+    private GameScreen owner;
     // 0 主菜单, 1 声音设置, 2 帮助, 3 关于, 4 片头动画
     private byte state = 0;
     private byte selection = 0;   // 按钮选中
@@ -25,7 +25,7 @@ public final class StartMenu implements Scene {
             {-34, 106}, {163, 106}, {135, 145}, {14, 145}, {51, 160}
     };
 
-    public StartMenu(GameCanvas owner) {
+    public StartMenu(GameScreen owner) {
         this.owner = owner;
     }
 
@@ -71,7 +71,7 @@ public final class StartMenu implements Scene {
         switch (state) {
             case 0:
                 tick++;
-                if (canvas.isKeyPressed(16384)) {
+                if (canvas.consumeKey(16384)) {
                     selection--;
                     if (selection < 0) {
                         selection = 5;
@@ -82,7 +82,7 @@ public final class StartMenu implements Scene {
                         return;
                     }
 
-                } else if (canvas.isKeyPressed(32768)) {
+                } else if (canvas.consumeKey(32768)) {
                     selection++;
 
                     if (selection > 5) {
@@ -94,23 +94,23 @@ public final class StartMenu implements Scene {
                         return;
                     }
 
-                } else if (canvas.isKeyPressed(262144)) {
+                } else if (canvas.consumeKey(262144)) {
                     if (confirmOpen) {
                         confirmOpen = false;
                         selection = 1;
                         return;
                     }
-                } else if (canvas.isKeyPressed(65536) || canvas.isKeyPressed(131072)) {
+                } else if (canvas.consumeKey(65536) || canvas.consumeKey(131072)) {
                     if (selection == 0) {
                         if (confirmOpen) {
                             gameStarted = true;
                             confirmOpen = false;
-                            GameCanvas.clearRecords();
+                            GameScreen.clearRecords();
                             owner.setState((byte) 7);
                             return;
                         }
-                        if (GameCanvas.recordExists("MM_MODE1")
-                         || GameCanvas.recordExists("MM_MODE1")) {
+                        if (GameScreen.recordExists("MM_MODE1")
+                         || GameScreen.recordExists("MM_MODE2")) {
                             confirmOpen = true;
                             return;
                         }
@@ -142,17 +142,17 @@ public final class StartMenu implements Scene {
                     }
 
                     if (selection == 5) {
-                        canvas.exit();
+                        canvas.stop();
                         return;
                     }
                 }
                 break;
             case 1:
-                if (canvas.isKeyPressed(32768) || canvas.isKeyPressed(16384)) {
+                if (canvas.consumeKey(32768) || canvas.consumeKey(16384)) {
                     MenuScreen.musicOn = !MenuScreen.musicOn;
-                } else if (canvas.isKeyPressed(262144)) {
+                } else if (canvas.consumeKey(262144)) {
                     setState((byte) 0);
-                } else if (canvas.isKeyPressed(131072)) {
+                } else if (canvas.consumeKey(131072)) {
                     canvas.musicOn = MenuScreen.musicOn;
 
                     if (canvas.musicOn) {
@@ -169,7 +169,7 @@ public final class StartMenu implements Scene {
                 if (TextRenderer.lines.size() * TextRenderer.lineHeight < 90 - MenuScreen.offsetY - 150) {
                     MenuScreen.offsetY = 160;
                 }
-                if (canvas.isKeyPressed(262144)) {
+                if (canvas.consumeKey(262144)) {
                     setState((byte) 0);
                     MenuScreen.offsetY = 0;
                 }
@@ -179,7 +179,7 @@ public final class StartMenu implements Scene {
                 if (TextRenderer.lines.size() * TextRenderer.lineHeight < 90 - MenuScreen.offsetY - 150) {
                     MenuScreen.offsetY = 160;
                 }
-                if (canvas.isKeyPressed(262144)) {
+                if (canvas.consumeKey(262144)) {
                     setState((byte) 0);
                     MenuScreen.offsetY = 0;
                 }
@@ -264,11 +264,11 @@ public final class StartMenu implements Scene {
             case 1:
                 g.drawImage(this.images[0], 0, 0, 0);
                 if (menuFlicker++ % 3 == 2) {    // 每3帧切换一次
-                    GameCanvas.flickerFlag = true;
+                    GameScreen.flickerFlag = true;
                 } else {
-                    GameCanvas.flickerFlag = false;
+                    GameScreen.flickerFlag = false;
                 }
-                if (GameCanvas.flickerFlag) {
+                if (GameScreen.flickerFlag) {
                     g.drawImage(this.images[7], 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(this.images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -330,18 +330,18 @@ public final class StartMenu implements Scene {
                             203, DurShiL + (260 - DurShiL) * i);
                 }
 
-                GameCanvas.drawTabIcon(g, 2);
-                GameCanvas.drawTabIcon(g, 3);
+                GameScreen.drawTabIcon(g, 2);
+                GameScreen.drawTabIcon(g, 3);
                 break;
             case 2:
                 g.drawImage(this.images[3], 0, 0, 0);
 
                 if (pageFlicker++ % 3 == 2) {
-                    GameCanvas.flickerFlag = true;
+                    GameScreen.flickerFlag = true;
                 } else {
-                    GameCanvas.flickerFlag = false;
+                    GameScreen.flickerFlag = false;
                 }
-                if (GameCanvas.flickerFlag) {
+                if (GameScreen.flickerFlag) {
                     g.drawImage(this.images[2], 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(this.images[1], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -365,17 +365,17 @@ public final class StartMenu implements Scene {
 
                 TextRenderer.wrapText(TextRenderer.helpText, canvas.getScreenWidth() - 70);
                 TextRenderer.paintLines(g, 35, 150 + MenuScreen.offsetY, helpY, 260 - helpY, 20);
-                GameCanvas.drawTabIcon(g, 2);
+                GameScreen.drawTabIcon(g, 2);
                 break;
             case 3:
                 g.drawImage(this.images[0], 0, 0, 0);
 
                 if (otherFlicker++ % 3 == 2) {
-                    GameCanvas.flickerFlag = true;
+                    GameScreen.flickerFlag = true;
                 } else {
-                    GameCanvas.flickerFlag = false;
+                    GameScreen.flickerFlag = false;
                 }
-                if (GameCanvas.flickerFlag) {
+                if (GameScreen.flickerFlag) {
                     g.drawImage(this.images[4], 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(this.images[3], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -398,7 +398,7 @@ public final class StartMenu implements Scene {
                 }
                 TextRenderer.wrapText(TextRenderer.aboutText, canvas.getScreenWidth() - 70);
                 TextRenderer.paintLines(g, canvas.getScreenWidth() / 2, 150 + MenuScreen.offsetY, otherHelpY, 260 - otherHelpY, 17);
-                GameCanvas.drawTabIcon(g, 2);
+                GameScreen.drawTabIcon(g, 2);
                 break;
             case 4:
                 g.setColor(0);
