@@ -75,7 +75,7 @@ public final class SmsPayCodes {
 		int chars;
 
 		try {
-			in = new Object().getClass().getResourceAsStream("/dcn.bin");
+			in = SmsPayCodes.class.getResourceAsStream("/dcn.bin");
 			while ((chars = in.read(buffer)) > 0) {
 				config.append(new String(buffer, 0, chars, "UTF-8"));
 			}
