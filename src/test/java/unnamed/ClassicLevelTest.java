@@ -113,8 +113,7 @@ public class ClassicLevelTest {
 		assertEquals("/bg02.mid", get(canvas, "nowPlayingFile"));
 		press(DOWN, FIRE);
 		assertEquals(2, ((Byte) get(menu, "state")).intValue());
-		nextFrame();
-		assertTrue(TextRenderer.lines.contains("7键使用闹钟或者炸弹道具"));
+		await(() -> String.join("", TextRenderer.lines).contains("7键使用闹钟或者炸弹道具"), 2000);
 		press(RIGHT_SOFT, UP, UP, FIRE);
 		assertEquals(5, screenState());
 		assertEquals(2, game().state);

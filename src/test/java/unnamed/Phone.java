@@ -168,4 +168,27 @@ final class Phone {
 		byte[] data = javax.microedition.rms.RecordStore.openRecordStore(name, false).getRecord(1);
 		return new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
 	}
+
+	/** Plays the free first level of a new classic game, fails it and goes back to the map with the life left. */
+	static void useTheTrial() throws Exception {
+		startToTitle(false);
+		newGameToMap(true);
+		press(LEFT_SOFT);
+		awaitGame(2);
+		GameScreen.saveVersion = 1;
+		set(game(), "affection", Integer.valueOf(0));
+		awaitGame(5);
+		press(RIGHT_SOFT);
+		awaitScreen(8);
+	}
+
+	static int dialogState() throws Exception {
+		return ((Byte) get(GameScreen.class, "dialogState")).intValue();
+	}
+
+	/** Presses the purchase dialog's left soft key and waits for the SMS to be sent or refused. */
+	static void orderBySms() throws Exception {
+		press(LEFT_SOFT);
+		await(() -> dialogState() != 1, 5000);
+	}
 }

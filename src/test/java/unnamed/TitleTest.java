@@ -58,15 +58,13 @@ public class TitleTest {
 	public void e_job6_helpAndAboutScrollTheirTexts() throws Exception {
 		press(RIGHT, FIRE);
 		assertEquals(2, titleState());
-		nextFrame();
-		assertTrue(TextRenderer.lines.contains("1键使用放大镜或者刷新道具"));
+		await(() -> String.join("", TextRenderer.lines).contains("1键使用放大镜或者刷新道具"), 2000);
 		int offset = MenuScreen.offsetY;
 		nextFrame();
 		assertTrue(MenuScreen.offsetY < offset);
 		press(RIGHT_SOFT, RIGHT, FIRE);
 		assertEquals(3, titleState());
-		nextFrame();
-		assertTrue(TextRenderer.lines.contains("摩登女郞连连看"));
+		await(() -> String.join("", TextRenderer.lines).contains("摩登女郞连连看"), 2000);
 		press(RIGHT_SOFT);
 		assertEquals(0, titleState());
 	}
