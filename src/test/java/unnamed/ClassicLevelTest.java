@@ -70,11 +70,11 @@ public class ClassicLevelTest {
 		GameScreen.levelStates[7] = 1;
 		press(57);
 		assertEquals(1, GameScreen.saveVersion);
-		moveTo(row(board(), 4), col(board(), 4));
+		moveTo(cellOf(board(), 4)[0], cellOf(board(), 4)[1]);
 		press(55);
 		assertEquals(4, GameScreen.levelStates[6]);
 		assertEquals(4, ((Sprite[]) get(game(), "effectSprites")).length);
-		await(() -> row(board(), 4) < 0, 3000);
+		await(() -> cellOf(board(), 4) == null, 3000);
 		int coins = GameScreen.coins;
 		layTiles(new int[][] { { 2, 2, 5 }, { 2, 6, 5 }, { 4, 3, 4 }, { 6, 3, 4 } });
 		pick(2, 2);
@@ -218,26 +218,16 @@ public class ClassicLevelTest {
 		return copy;
 	}
 
-	static int row(short[][] board, int value) {
+	/** The first cell holding value, or null. */
+	static int[] cellOf(short[][] board, int value) {
 		for (int i = 0; i < board.length; i++) {
 			for (int j = 0; j < board[i].length; j++) {
 				if (board[i][j] == value) {
-					return i;
+					return new int[] { i, j };
 				}
 			}
 		}
-		return -1;
-	}
-
-	static int col(short[][] board, int value) {
-		for (int i = 0; i < board.length; i++) {
-			for (int j = 0; j < board[i].length; j++) {
-				if (board[i][j] == value) {
-					return j;
-				}
-			}
-		}
-		return -1;
+		return null;
 	}
 
 	static long elapsedMs() throws Exception {
