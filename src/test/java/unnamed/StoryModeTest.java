@@ -31,6 +31,17 @@ public class StoryModeTest {
 		assertTrue(talkId() == 0 || game().state != 2);
 	}
 
+	/** The fail talk, the fail screen with its reason, then a retry with a life and its start talk. */
+	static void failTalkThenRetry(String reason) throws Exception {
+		await(() -> talkId() == 15, 3000);
+		dismissTalk();
+		awaitGame(5);
+		assertTrue(String.join("", (String[]) get(game(), "resultLines")).contains(reason));
+		press(LEFT_SOFT);
+		awaitGame(2);
+		dismissTalk();
+	}
+
 	@Test
 	public void a_job17_talkAtTheStartEveryFiveMatchesAndWhenIdle() throws Exception {
 		startToTitle(false);
@@ -71,21 +82,9 @@ public class StoryModeTest {
 		layTiles(new int[][] { { 2, 2, 5 }, { 2, 3, 5 } });
 		pick(2, 2);
 		pick(2, 3);
-		await(() -> talkId() == 15, 3000);
-		dismissTalk();
-		awaitGame(5);
-		assertTrue(String.join("", (String[]) get(game(), "resultLines")).contains("你的游戏连击数未达到"));
-		press(LEFT_SOFT);
-		awaitGame(2);
-		dismissTalk();
+		failTalkThenRetry("你的游戏连击数未达到");
 		set(game(), "affection", Integer.valueOf(0));
-		await(() -> talkId() == 15, 3000);
-		dismissTalk();
-		awaitGame(5);
-		assertTrue(String.join("", (String[]) get(game(), "resultLines")).contains("美女好感度消失"));
-		press(LEFT_SOFT);
-		awaitGame(2);
-		dismissTalk();
+		failTalkThenRetry("美女好感度消失");
 		layTiles(new int[][] { { 2, 2, 5 }, { 2, 3, 5 } });
 		set(game(), "maxStreak", Integer.valueOf(4));
 		pick(2, 2);
