@@ -81,10 +81,13 @@ public final class TextRenderer {
 					index += halfWidth;
 					halfWidth = 1;
 					tempLen = font.charWidth(chars[i]);
+					if (i == chars.length - 1) {
+						temp.addElement(String.valueOf(chars, index, halfWidth));
+					}
 				} else if (i < chars.length - 1) {
 					halfWidth++;
 				} else {
-					temp.addElement(String.valueOf(chars, index, halfWidth));
+					temp.addElement(String.valueOf(chars, index, halfWidth + 1));
 					break;
 				}
 			}

@@ -64,7 +64,7 @@ public class TitleTest {
 		assertTrue(MenuScreen.offsetY < offset);
 		press(RIGHT_SOFT, RIGHT, FIRE);
 		assertEquals(3, titleState());
-		await(() -> String.join("", TextRenderer.lines).contains("摩登女郞连连看"), 2000);
+		await(() -> String.join("", TextRenderer.lines).equals(TextRenderer.aboutText.replace("\n", "")), 2000);
 		press(RIGHT_SOFT);
 		assertEquals(0, titleState());
 	}
