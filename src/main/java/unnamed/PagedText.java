@@ -32,11 +32,11 @@ public final class PagedText {
             final int height,
             final int align) {
         this.color = 0;
-        this.left = 10;
-        this.top = 20;
-        this.width = 220;
-        this.height = 280;
-        this.align = -1;
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
+        this.align = align;
         this.lineHeight = (byte) (TextRenderer.textFont.getHeight() + 1);
         this.linesPerPage = this.height / (int) this.lineHeight;
         try {
@@ -61,7 +61,7 @@ public final class PagedText {
     private static String[] wrapLines(final String s, final Font font, final int width, final String delimitor) {
         try {
             if (s == null || s.length() < 1) {
-            	return null;
+            	return new String[0];
             }
             final Vector source = new Vector();
             final char chars[] = s.toCharArray();
@@ -83,6 +83,8 @@ public final class PagedText {
                     if (s.charAt(i) != delimitor.charAt(0)) {
                         charWidth += font.charWidth(s.charAt(i));
                         ++offset;
+                    } else if (s.startsWith(delimitor, i)) {
+                        i += delimitor.length() - 1;
                     }
                 } else {
                     charWidth += font.charWidth(s.charAt(i));
