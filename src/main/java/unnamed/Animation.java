@@ -48,7 +48,7 @@ final class Animation {
 								animation.frames[animation.frameIndex].getHeight(),
 								animation.posX - (animation.frames[animation.frameIndex].getWidth() / 2),
 								animation.posY - (animation.frames[animation.frameIndex].getHeight() / 2),
-								Graphics.BASELINE | Graphics.HCENTER);
+								Graphics.TOP | Graphics.LEFT);
 		} catch (final Exception e) {
 			System.out.println("Game$Actor.paint err: " + e.toString());
 		}

@@ -829,9 +829,10 @@ public final class MatchGame implements Scene {
                         showTipFor(4);
                         return;
                     }
-                    tipTimer = 0;
-                    if (GameScreen.levelStates[0] > 0)
+                    if (GameScreen.levelStates[0] > 0) {
                         GameScreen.levelStates[0]--;
+                        tipTimer = 0;
+                    }
                     showTipFor(0);
                     return;
                 }
@@ -866,8 +867,8 @@ public final class MatchGame implements Scene {
                                 map.getGrid()[selectA.getX()][selectA.getY()] = tempB;
                                 map.getGrid()[selectB.getX()][selectB.getY()] = tempA;
                                 selectB.setEnabled(true);
+                                GameScreen.levelStates[3]--;
                             }
-                            GameScreen.levelStates[3]--;
                         }
                         showTipFor(3);
                         return;
@@ -1021,10 +1022,10 @@ public final class MatchGame implements Scene {
                                     int originAPosBY = selectB.getY();
                                     int[] originAPos = new int[]{originAPosAX, originAPosAY, originAPosBX, originAPosBY};
                                     moveHistory.addElement(originAPos);
-                                    Animation sort = new Animation(this, bombFrames, 0 + 24 * selectA.getX() + 12 + 24, 24 + 24 * selectA.getY() + 12);
+                                    Animation sort = new Animation(this, bombFrames, 24 + 24 * selectA.getX() + 12, 0 + 24 * selectA.getY() + 12);
                                     Animation.setMaxLoops(sort, 1);
                                     effects.addElement(sort);
-                                    Animation sort1 = new Animation(this, bombFrames, 0 + 24 * selectB.getX() + 12 + 24, 24 + 24 * selectB.getY() + 12);
+                                    Animation sort1 = new Animation(this, bombFrames, 24 + 24 * selectB.getX() + 12, 0 + 24 * selectB.getY() + 12);
                                     Animation.setMaxLoops(sort1, 1);
                                     effects.addElement(sort1);
                                     selectA.setEnabled(false);
@@ -1339,10 +1340,10 @@ public final class MatchGame implements Scene {
                                 }
                                 if (pairLevel > 9) pairLevel = 9;
                                 reduceTime((long) (pairLevel * 500));
-                                Animation sort = new Animation(this, bombFrames, 0 + 24 * selectA.getX() + 12 + 24, 24 + 24 * selectA.getY() + 12);
+                                Animation sort = new Animation(this, bombFrames, 24 + 24 * selectA.getX() + 12, 0 + 24 * selectA.getY() + 12);
                                 Animation.setMaxLoops(sort, 1);
                                 effects.addElement(sort);
-                                Animation sort1 = new Animation(this, bombFrames, 0 + 24 * selectB.getX() + 12 + 24, 24 + 24 * selectB.getY() + 12);
+                                Animation sort1 = new Animation(this, bombFrames, 24 + 24 * selectB.getX() + 12, 0 + 24 * selectB.getY() + 12);
                                 Animation.setMaxLoops(sort1, 1);
                                 effects.addElement(sort1);
                                 int[] originAPos = new int[]{selectA.getX(), selectA.getY(), selectB.getX(), selectB.getY()};
@@ -1613,7 +1614,7 @@ public final class MatchGame implements Scene {
             InputStream dataInputStream;
             int i;
             if ((dataInputStream = getClass().getResourceAsStream(filename)) != null && (i = findIndex(index, paramInt2, 0)) >= 0) {
-                dataInputStream.skip(index[i][1]);
+                new DataInputStream(dataInputStream).skipBytes(index[i][1]);
                 int k = index[i][2];
                 byte[] bytes = new byte[Math.min(k, 512)];
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
@@ -1656,6 +1657,7 @@ public final class MatchGame implements Scene {
                 System.gc();
                 return stringTable;
             }
+            if (dataInputStream != null) dataInputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -55,6 +55,13 @@ public class ClassicLevelTest {
 		assertEquals(4, GameScreen.levelStates[3]);
 		assertEquals(9, board()[5][5]);
 		assertEquals(8, board()[5][7]);
+		GameScreen.levelStates[0] = 0;
+		press(49);
+		for (int i = 0; i < 30; i++) {
+			nextFrame();
+			assertEquals(0, ((java.util.Vector) get(game(), "hintCells")).size());
+		}
+		GameScreen.levelStates[0] = 9;
 	}
 
 	@Test
