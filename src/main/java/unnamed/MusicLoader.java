@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -55,10 +56,10 @@ public final class MusicLoader {
         final int indexOfName = this.indexOfName(s);
         try {
             if (indexOfName >= 0) {
-                final InputStream resourceAsStream = this.getClass().getResourceAsStream(String.valueOf(this.resourcePrefix) + "." + this.extensions[indexOfName]);
-                resourceAsStream.skip(this.offsets[indexOfName]);
+                final DataInputStream resourceAsStream = new DataInputStream(this.getClass().getResourceAsStream(String.valueOf(this.resourcePrefix) + "." + this.extensions[indexOfName]));
+                resourceAsStream.skipBytes(this.offsets[indexOfName]);
                 final byte[] array = new byte[this.sizes[indexOfName]];
-                resourceAsStream.read(array, 0, array.length);
+                resourceAsStream.readFully(array);
                 resourceAsStream.close();
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(unscramble(array, this.swapStride));
                 if (s.endsWith(".wav")) {

@@ -16,6 +16,7 @@ public final class RecordStore {
             this.recordStore = javax.microedition.rms.RecordStore.openRecordStore(s, true);
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -79,8 +80,11 @@ public final class RecordStore {
                 javax.microedition.rms.RecordStore.deleteRecordStore(rms_name);
             }
             catch (Exception ignored) {
+                this.recordStore = null;
+                return false;
             }
         }
+        this.recordStore = null;
         return true;
     }
 }

@@ -296,7 +296,7 @@ public final class StartMenu implements Scene {
                                 this.images[3].getWidth() / 2, this.images[3].getHeight(), 0,
                                 (canvas.getScreenWidth() / 4 << 1), canvas.getScreenHeight() / 2,
                                 Graphics.VCENTER | Graphics.HCENTER);
-                    } else if (blinkFrame++ % 3 != 2) {
+                    } else {
                         g.drawRegion(this.images[3], this.images[3].getWidth() / 2, 0,
                                 this.images[3].getWidth() / 2, this.images[3].getHeight(), 0,
                                 (canvas.getScreenWidth() / 4 << 1), canvas.getScreenHeight() / 2,
@@ -314,7 +314,7 @@ public final class StartMenu implements Scene {
                                 this.images[3].getWidth() / 2, this.images[3].getHeight(), 0,
                                 (canvas.getScreenWidth() / 4 << 1) + 30, canvas.getScreenHeight() / 2,
                                 Graphics.VCENTER | Graphics.HCENTER);
-                    } else if (blinkFrame++ % 3 != 2) {
+                    } else {
                         g.drawRegion(this.images[3], this.images[3].getWidth() / 2, 0,
                                 this.images[3].getWidth() / 2, this.images[3].getHeight(), 0,
                                 (canvas.getScreenWidth() / 4 << 1) + 30, canvas.getScreenHeight() / 2,
