@@ -22,10 +22,10 @@ public final class GameMap {
         this.songNames = new String[]{"aixin", "chuanxin", "diaodai", "pibao", "xiongzhao", "zuichun"};
         GameMap.loader = new TileMapLoader();
         if (GameScreen.musicMode) {
-            final int nextRandom = ImageUtil.nextRandom(12);
+            final int nextRandom = ImageUtil.nextRandom(this.tuNames.length);
             GameMap.loader.load("/" + this.tuNames[nextRandom] + ".bin");
         } else {
-            final int nextRandom2 = ImageUtil.nextRandom(6);
+            final int nextRandom2 = ImageUtil.nextRandom(this.songNames.length);
             GameMap.loader.load("/" + this.songNames[nextRandom2] + ".bin");
         }
         this.grid = TileMapLoader.tiles;
