@@ -278,13 +278,13 @@ public final class GameScreen implements Scene {
 				}
 			}
 			if (Scene.canvas.consumeKey(131072) || Scene.canvas.consumeKey(65536)) {
-				if (StartMenu.gameStarted) {
+				if (StartMenu.newGame) {
 					resetGameData();
 					setState((byte) 8);
 					break;
 				}
-				StartMenu.gameStarted = !recordExists(musicMode ? "MM_MODE1" : "MM_MODE2");
-				if (StartMenu.gameStarted) {
+				StartMenu.newGame = !recordExists(musicMode ? "MM_MODE1" : "MM_MODE2");
+				if (StartMenu.newGame) {
 					resetGameData();
 					setState((byte) 8);
 					break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class StartMenu implements Scene {
     private GameScreen owner;
@@ -15,7 +16,7 @@ public final class StartMenu implements Scene {
     private int animFrame;
 
     // 图片数组
-    private Image[] images, endImages;
+    private Image[] images, introImages;
 
     //坐标
     private static final int[][] spritePositions = {
@@ -40,9 +41,9 @@ public final class StartMenu implements Scene {
 
     private int blinkFrame;
     
-    private int menuFlicker;
-    private int otherFlicker;
-    private int pageFlicker;
+    private int soundFlicker;
+    private int aboutFlicker;
+    private int helpFlicker;
 
     private boolean confirmOpen = false;
 
@@ -65,7 +66,7 @@ public final class StartMenu implements Scene {
             "/shanguang1.png",
             "/shanguang2.png",};
 
-    public static boolean gameStarted;
+    public static boolean newGame;
 
     public final void dispose() {
         switch (state) {
@@ -103,7 +104,7 @@ public final class StartMenu implements Scene {
                 } else if (canvas.consumeKey(65536) || canvas.consumeKey(131072)) {
                     if (selection == 0) {
                         if (confirmOpen) {
-                            gameStarted = true;
+                            newGame = true;
                             confirmOpen = false;
                             GameScreen.clearRecords();
                             owner.setState((byte) 7);
@@ -115,13 +116,13 @@ public final class StartMenu implements Scene {
                             return;
                         }
                         owner.setState((byte) 7);
-                        gameStarted = true;
+                        newGame = true;
                         confirmOpen = false;
                         return;
                     }
                     if (selection == 1) {
                         owner.setState((byte) 7);
-                        gameStarted = false;
+                        newGame = false;
                         return;
                     }
                     if (selection == 2) {
@@ -202,9 +203,9 @@ public final class StartMenu implements Scene {
                 g.drawImage(this.images[8], 0, canvas.getScreenHeight(), Graphics.LEFT | Graphics.BOTTOM);
 
                 g.drawImage(this.images[3], buttonPositions[0][0], buttonPositions[0][1], Graphics.TOP | Graphics.LEFT);
-                g.drawRegion(this.images[4], 0, 0, this.images[4].getWidth(), this.images[4].getHeight(), 2, buttonPositions[1][0], buttonPositions[1][1], Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(this.images[4], 0, 0, this.images[4].getWidth(), this.images[4].getHeight(), Sprite.TRANS_MIRROR, buttonPositions[1][0], buttonPositions[1][1], Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[5], buttonPositions[2][0], buttonPositions[2][1], Graphics.TOP | Graphics.LEFT);
-                g.drawRegion(this.images[6], 0, 0, this.images[6].getWidth(), this.images[6].getHeight(), 2, buttonPositions[3][0], buttonPositions[3][1], Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(this.images[6], 0, 0, this.images[6].getWidth(), this.images[6].getHeight(), Sprite.TRANS_MIRROR, buttonPositions[3][0], buttonPositions[3][1], Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[7], buttonPositions[4][0], buttonPositions[4][1], Graphics.TOP | Graphics.LEFT);
 
                 g.drawImage(this.images[9], canvas.getScreenWidth() / 2, 8, Graphics.HCENTER | Graphics.TOP);
@@ -229,7 +230,7 @@ public final class StartMenu implements Scene {
                                 canvas.getScreenWidth() / 2 - 10 - this.images[1].getWidth() / 2 + (this.images[1].getWidth() + 19) * i,
                                 canvas.getScreenHeight() - 20,
                                 Graphics.HCENTER | Graphics.BOTTOM);
-                    } else if (tick % 3 != 1) {
+                    } else {
                         g.drawRegion(this.images[0], this.images[0].getWidth() / 2 * i, 0,
                                 this.images[0].getWidth() / 2,
                                 this.images[0].getHeight(), 0,
@@ -263,7 +264,7 @@ public final class StartMenu implements Scene {
                 break;
             case 1:
                 g.drawImage(this.images[0], 0, 0, 0);
-                if (menuFlicker++ % 3 == 2) {    // 每3帧切换一次
+                if (soundFlicker++ % 3 == 2) {    // 每3帧切换一次
                     GameScreen.flickerFlag = true;
                 } else {
                     GameScreen.flickerFlag = false;
@@ -274,13 +275,13 @@ public final class StartMenu implements Scene {
                     g.drawImage(this.images[6], 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
-                int durationY3 = (canvas.getScreenHeight() >> 1) + 20;
-                int durationX106 = ((canvas.getScreenWidth() - this.images[1].getWidth()) >> 1) + 10;
+                int panelY = (canvas.getScreenHeight() >> 1) + 20;
+                int panelX = ((canvas.getScreenWidth() - this.images[1].getWidth()) >> 1) + 10;
 
-                g.drawImage(this.images[1], canvas.getScreenWidth() / 2, durationY3, Graphics.HCENTER | Graphics.VCENTER);
-                durationY3 -= this.images[1].getHeight() >> 1;
+                g.drawImage(this.images[1], canvas.getScreenWidth() / 2, panelY, Graphics.HCENTER | Graphics.VCENTER);
+                panelY -= this.images[1].getHeight() >> 1;
                 g.drawImage(this.images[4], canvas.getScreenWidth() / 2 - 2, canvas.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawRegion(this.images[5], this.images[5].getWidth() / 6 << 1, 0, this.images[5].getWidth() / 6, this.images[5].getHeight(), 0, canvas.getScreenWidth() - durationX106, durationY3 + 5, Graphics.TOP | Graphics.RIGHT);
+                g.drawRegion(this.images[5], this.images[5].getWidth() / 6 << 1, 0, this.images[5].getWidth() / 6, this.images[5].getHeight(), 0, canvas.getScreenWidth() - panelX, panelY + 5, Graphics.TOP | Graphics.RIGHT);
                 g.drawRegion(this.images[2], 0, 0, this.images[2].getWidth() / 2, this.images[2].getHeight(), 0,
                         canvas.getScreenWidth() / 4 + 20, canvas.getScreenHeight() / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
@@ -322,12 +323,12 @@ public final class StartMenu implements Scene {
                     }
                 }
 
-                int DurShiL = durationY3 + (this.images[5].getHeight() + 5);
+                int lineY = panelY + (this.images[5].getHeight() + 5);
                 for (int i = 0; i < 2; i++) {
                     g.setColor(0x3D033A);
-                    g.drawLine(durationX106,
-                            DurShiL + (260 - DurShiL) * i,
-                            203, DurShiL + (260 - DurShiL) * i);
+                    g.drawLine(panelX,
+                            lineY + (260 - lineY) * i,
+                            203, lineY + (260 - lineY) * i);
                 }
 
                 GameScreen.drawTabIcon(g, 2);
@@ -336,7 +337,7 @@ public final class StartMenu implements Scene {
             case 2:
                 g.drawImage(this.images[3], 0, 0, 0);
 
-                if (pageFlicker++ % 3 == 2) {
+                if (helpFlicker++ % 3 == 2) {
                     GameScreen.flickerFlag = true;
                 } else {
                     GameScreen.flickerFlag = false;
@@ -370,7 +371,7 @@ public final class StartMenu implements Scene {
             case 3:
                 g.drawImage(this.images[0], 0, 0, 0);
 
-                if (otherFlicker++ % 3 == 2) {
+                if (aboutFlicker++ % 3 == 2) {
                     GameScreen.flickerFlag = true;
                 } else {
                     GameScreen.flickerFlag = false;
@@ -404,41 +405,41 @@ public final class StartMenu implements Scene {
                 g.setColor(0);
                 g.fillRect(0, 0, canvas.getScreenWidth(), canvas.getScreenHeight());
                 if (animFrame <= 56) {
-                    g.drawImage(this.endImages[(animFrame % 14 >> 1)], canvas.getScreenWidth() / 2, canvas.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.introImages[(animFrame % 14 >> 1)], canvas.getScreenWidth() / 2, canvas.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (animFrame > 56) {
-                    g.drawImage(this.endImages[13], 0, canvas.getScreenHeight(), Graphics.LEFT | Graphics.BOTTOM);
+                    g.drawImage(this.introImages[13], 0, canvas.getScreenHeight(), Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (animFrame > 30) {
-                    g.drawImage(this.endImages[8], buttonPositions[0][0], buttonPositions[0][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.introImages[8], buttonPositions[0][0], buttonPositions[0][1], Graphics.TOP | Graphics.LEFT);
                 }
                 if (animFrame > 34) {
-                    g.drawRegion(this.endImages[9], 0, 0, this.endImages[9].getWidth(), this.endImages[9].getHeight(), 2, buttonPositions[1][0], buttonPositions[1][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(this.introImages[9], 0, 0, this.introImages[9].getWidth(), this.introImages[9].getHeight(), Sprite.TRANS_MIRROR, buttonPositions[1][0], buttonPositions[1][1], Graphics.TOP | Graphics.LEFT);
                 }
                 if (animFrame > 38) {
-                    g.drawImage(this.endImages[10], buttonPositions[2][0], buttonPositions[2][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.introImages[10], buttonPositions[2][0], buttonPositions[2][1], Graphics.TOP | Graphics.LEFT);
                 }
                 if (animFrame > 42) {
-                    g.drawRegion(this.endImages[11], 0, 0, this.endImages[11].getWidth(), this.endImages[11].getHeight(), 2, buttonPositions[3][0], buttonPositions[3][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawRegion(this.introImages[11], 0, 0, this.introImages[11].getWidth(), this.introImages[11].getHeight(), Sprite.TRANS_MIRROR, buttonPositions[3][0], buttonPositions[3][1], Graphics.TOP | Graphics.LEFT);
                 }
                 if (animFrame > 46) {
-                    g.drawImage(this.endImages[12], buttonPositions[4][0], buttonPositions[4][1], Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(this.introImages[12], buttonPositions[4][0], buttonPositions[4][1], Graphics.TOP | Graphics.LEFT);
                 }
                 if (animFrame > 58) {
-                    g.drawImage(this.endImages[14], canvas.getScreenWidth() / 2, 17 * (animFrame - 58 >> 1 >= 6 ? 7 : (animFrame - 58 >> 1) + 1), Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawImage(this.introImages[14], canvas.getScreenWidth() / 2, 17 * (animFrame - 58 >> 1 >= 6 ? 7 : (animFrame - 58 >> 1) + 1), Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 if (animFrame > 64) {
-                    g.drawImage(this.endImages[15 + (animFrame % 8 >> 2)], spritePositions[0][0], spritePositions[0][1], Graphics.HCENTER | Graphics.VCENTER);
-                    g.drawImage(this.endImages[15 + (animFrame % 8 >> 2)], spritePositions[1][0], spritePositions[1][1], Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.introImages[15 + (animFrame % 8 >> 2)], spritePositions[0][0], spritePositions[0][1], Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.introImages[15 + (animFrame % 8 >> 2)], spritePositions[1][0], spritePositions[1][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (animFrame > 66) {
-                    g.drawImage(this.endImages[15 + (animFrame % 8 >> 2)], spritePositions[2][0], spritePositions[2][1], Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.introImages[15 + (animFrame % 8 >> 2)], spritePositions[2][0], spritePositions[2][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (animFrame > 68) {
-                    g.drawImage(this.endImages[15 + (animFrame % 8 >> 2)], spritePositions[3][0], spritePositions[3][1], Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.introImages[15 + (animFrame % 8 >> 2)], spritePositions[3][0], spritePositions[3][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (animFrame > 70) {
-                    g.drawImage(this.endImages[15 + (animFrame % 8 >> 2)], spritePositions[4][0], spritePositions[4][1], Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.introImages[15 + (animFrame % 8 >> 2)], spritePositions[4][0], spritePositions[4][1], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (++animFrame > 90) {
                     animFrame = 80;
@@ -460,9 +461,7 @@ public final class StartMenu implements Scene {
         System.gc();
         switch (this.state) {
             case 0:
-                if (endImages != null) {
-                    endImages = null;
-                }
+                introImages = null;
                 this.images = new Image[12];
                 this.images[0] = ImageUtil.loadImage("/kaishicaidantou.png");
                 this.images[1] = ImageUtil.loadImage("/kaishicaidankuang.png");
@@ -505,9 +504,9 @@ public final class StartMenu implements Scene {
                 this.images[4] = ImageUtil.loadImage("/dg2.png");
                 break;
             case 4:
-                this.endImages = new Image[17];
+                this.introImages = new Image[17];
                 for (int i = 0; i < StartMenu.imagePaths.length; i++) {
-                    this.endImages[i] = ImageUtil.loadImage(StartMenu.imagePaths[i]);
+                    this.introImages[i] = ImageUtil.loadImage(StartMenu.imagePaths[i]);
                 }
                 break;
         }
