@@ -361,7 +361,7 @@ public final class MatchGame implements Scene {
         return false;
     }
 
-    private static Vector sweepVertical(Point point, short[][] aword) {
+    private static Vector sweepVertical(Point point, short[][] grid) {
         Vector vector = new Vector();
         int j = point.getX();
         int i = 0;
@@ -369,7 +369,7 @@ public final class MatchGame implements Scene {
             switch (i) {
                 default:
                     j--;
-                    if (j >= 0 && aword[j][point.getY()] <= 0) {
+                    if (j >= 0 && grid[j][point.getY()] <= 0) {
                         vector.addElement(new Point(j, point.getY()));
                     } else {
                         i = 1;
@@ -378,7 +378,7 @@ public final class MatchGame implements Scene {
                     break;
                 case 1:
                     j++;
-                    if (j > aword.length - 1 || aword[j][point.getY()] > 0) {
+                    if (j > grid.length - 1 || grid[j][point.getY()] > 0) {
                         vector.addElement(point);
                         return vector;
                     }
@@ -388,7 +388,7 @@ public final class MatchGame implements Scene {
         }
     }
 
-    private static Vector sweepHorizontal(Point point, short[][] aword) {
+    private static Vector sweepHorizontal(Point point, short[][] grid) {
         Vector vector = new Vector();
         int j = point.getY();
         int i = 0;
@@ -396,7 +396,7 @@ public final class MatchGame implements Scene {
             switch (i) {
                 default:
                     j--;
-                    if (j >= 0 && aword[point.getX()][j] <= 0) {
+                    if (j >= 0 && grid[point.getX()][j] <= 0) {
                         vector.addElement(new Point(point.getX(), j));
                     } else {
                         i = 1;
@@ -405,7 +405,7 @@ public final class MatchGame implements Scene {
                     break;
                 case 1:
                     j++;
-                    if (j > aword[0].length - 1 || aword[point.getX()][j] > 0) {
+                    if (j > grid[0].length - 1 || grid[point.getX()][j] > 0) {
                         vector.addElement(point);
                         return vector;
                     }
@@ -415,7 +415,7 @@ public final class MatchGame implements Scene {
         }
     }
 
-    private boolean connectVertical(Point point, Point point1, short[][] aword) {
+    private boolean connectVertical(Point point, Point point1, short[][] grid) {
         int j = 0, i = point.getX();
         while (true) {
             switch (j) {
@@ -428,14 +428,14 @@ public final class MatchGame implements Scene {
                         pathCells.addElement(point);
                         pathCells.addElement(point1);
                         return true;
-                    } else if (aword[i][point.getY()] > 0) {
+                    } else if (grid[i][point.getY()] > 0) {
                         j = 1;
                         i = point.getX();
                     }
                     break;
                 case 1:
                     i++;
-                    if (i > aword.length - 1) {
+                    if (i > grid.length - 1) {
                         return false;
                     }
                     if (i == point1.getX() && point.getY() == point1.getY()) {
@@ -443,7 +443,7 @@ public final class MatchGame implements Scene {
                         pathCells.addElement(point1);
                         return true;
                     }
-                    if (aword[i][point.getY()] > 0) {
+                    if (grid[i][point.getY()] > 0) {
                         return false;
                     }
                     break;
@@ -452,7 +452,7 @@ public final class MatchGame implements Scene {
         }
     }
 
-    private boolean connectHorizontal(Point point, Point point1, short[][] aword) {
+    private boolean connectHorizontal(Point point, Point point1, short[][] grid) {
         int j = 0, i = point.getY();
         while (true) {
             switch (j) {
@@ -465,14 +465,14 @@ public final class MatchGame implements Scene {
                         pathCells.addElement(point);
                         pathCells.addElement(point1);
                         return true;
-                    } else if (aword[point.getX()][i] > 0) {
+                    } else if (grid[point.getX()][i] > 0) {
                         j = 1;
                         i = point.getY();
                     }
                     break;
                 case 1:
                     i++;
-                    if (i > aword[0].length - 1) {
+                    if (i > grid[0].length - 1) {
                         return false;
                     }
                     if (i == point1.getY() && point.getX() == point1.getX()) {
@@ -480,7 +480,7 @@ public final class MatchGame implements Scene {
                         pathCells.addElement(point1);
                         return true;
                     }
-                    if (aword[point.getX()][i] > 0) {
+                    if (grid[point.getX()][i] > 0) {
                         return false;
                     }
                     break;
@@ -491,21 +491,21 @@ public final class MatchGame implements Scene {
 
     final void drawToolBar(Graphics graphics) {
         graphics.drawImage(toolFrame, (canvas.getScreenWidth() / 2), canvas.getScreenHeight(), 33);
-        int j1 = toolImage1.getWidth();
-        int l2 = (toolImage1.getHeight() / 8);
-        int toolW = j1 + 14;
+        int iconWidth = toolImage1.getWidth();
+        int iconHeight = (toolImage1.getHeight() / 8);
+        int toolW = iconWidth + 14;
         int startX = (canvas.getScreenWidth() - (toolW << 2)) >> 1;
         int colOff = modeFlag ? 0 : 4;
         int startY = canvas.getScreenHeight() - toolFrame.getHeight();
-        for (byte byte3 = 0; byte3 < 4; byte3++) {
-            graphics.drawRegion(GameScreen.levelStates[byte3 + colOff] > 0 ? toolImage1 : toolImage2, 0, l2 * (byte3 + colOff), j1, l2, 0, startX + (toolW >> 1), startY + (toolFrame.getHeight() >> 1), 3);
+        for (byte slot = 0; slot < 4; slot++) {
+            graphics.drawRegion(GameScreen.levelStates[slot + colOff] > 0 ? toolImage1 : toolImage2, 0, iconHeight * (slot + colOff), iconWidth, iconHeight, 0, startX + (toolW >> 1), startY + (toolFrame.getHeight() >> 1), 3);
             int digit = 1;
-            if (byte3 == 1) digit = 3;
-            else if (byte3 == 2) digit = 7;
-            else if (byte3 == 3) digit = 9;
+            if (slot == 1) digit = 3;
+            else if (slot == 2) digit = 7;
+            else if (slot == 3) digit = 9;
             ImageUtil.drawNumber(graphics, toolNumberImage, digit, startX, startY + 1, false, 20);
             startX += toolW;
-            if (byte3 < 3)
+            if (slot < 3)
                 graphics.drawImage(vLineImage, startX - 2, startY + 1, 20);
         }
         if (showTip) {
@@ -538,24 +538,24 @@ public final class MatchGame implements Scene {
             int timeBarFilled;
             if ((timeBarFilled = (remainingTime * timeBar.getWidth() / levelTime)) > 0)
                 ClipRenderer.drawClipped(graphics, timeBar, 0, 0, timeBarFilled, timeBar.getHeight(), startX, startY, 36);
-            int l1 = GameScreen.bonusSlot / 5;
-            int j2 = heartFrame.getWidth();
-            int l2 = startY - (timeFrame.getHeight() + 2 + dimingImage.getHeight());
+            int area = GameScreen.bonusSlot / 5;
+            int heartWidth = heartFrame.getWidth();
+            int rowY = startY - (timeFrame.getHeight() + 2 + dimingImage.getHeight());
             int dw = dimingImage.getWidth() / 5;
-            graphics.drawRegion(dimingImage, dw * l1, 0, dw, dimingImage.getHeight(), 0, j2, l2, 20);
+            graphics.drawRegion(dimingImage, dw * area, 0, dw, dimingImage.getHeight(), 0, heartWidth, rowY, 20);
             graphics.drawImage(heartFrame, 0, 0, 20);
             int heartFilled;
             if ((heartFilled = affection * heartBar.getHeight() / 100) > 0)
                 graphics.drawRegion(heartBar, 0, heartBar.getHeight() - heartFilled, heartBar.getWidth(), heartFilled, 0, 0, heartBar.getHeight() - 1, 36);
-            int startX1 = j2 + (dw + 10);
-            graphics.drawImage(heartImage, startX1, l2, 20);
+            int startX1 = heartWidth + (dw + 10);
+            graphics.drawImage(heartImage, startX1, rowY, 20);
             int startX2 = startX1 + (heartImage.getWidth() + 2);
-            ImageUtil.drawNumber(graphics, numberImage, GameScreen.saveVersion, startX2, l2 + heartImage.getHeight() - 2, true, 36);
+            ImageUtil.drawNumber(graphics, numberImage, GameScreen.saveVersion, startX2, rowY + heartImage.getHeight() - 2, true, 36);
             int digitW = numberImage.getWidth() / 11;
             int countLen = new StringBuffer().append(GameScreen.coins).toString().length();
             int startX3 = canvas.getScreenWidth() - digitW * (countLen) - 2;
-            ImageUtil.drawNumber(graphics, numberImage, GameScreen.coins, startX3, l2 + heartImage.getHeight() - 2, false, 36);
-            graphics.drawImage(coinImage, startX3 - 2, l2, 24);
+            ImageUtil.drawNumber(graphics, numberImage, GameScreen.coins, startX3, rowY + heartImage.getHeight() - 2, false, 36);
+            graphics.drawImage(coinImage, startX3 - 2, rowY, 24);
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -567,10 +567,10 @@ public final class MatchGame implements Scene {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         switch (state) {
-            case 1: // '\001'
+            case 1:
                 IntroScene.paint(introScreen, graphics);
                 return;
-            case 2: // '\002'
+            case 2:
                 drawBackground(graphics);
                 for (int i = 0; i < map.getGrid().length; i++) {
                     for (int j = 0; j < map.getGrid()[0].length; j++) {
@@ -703,7 +703,7 @@ public final class MatchGame implements Scene {
                 graphics.drawRegion(GameScreen.iconSheet, GameScreen.iconSheet.getWidth() / 6 * 3, 0, GameScreen.iconSheet.getWidth() / 6, GameScreen.iconSheet.getHeight(), 0, 5, (canvas.getScreenHeight() - 5), 36);
                 graphics.drawRegion(GameScreen.iconSheet, (GameScreen.iconSheet.getWidth() / 6) << 2, 0, GameScreen.iconSheet.getWidth() / 6, GameScreen.iconSheet.getHeight(), 0, (canvas.getScreenWidth() - 5), (canvas.getScreenHeight() - 5), 40);
                 return;
-            case 3: // '\003'
+            case 3:
                 drawBackground(graphics);
                 drawToolBar(graphics);
                 drawStatusBar(graphics);
@@ -711,17 +711,17 @@ public final class MatchGame implements Scene {
                 graphics.drawRegion(GameScreen.iconSheet, GameScreen.iconSheet.getWidth() / 6 * 5, 0, GameScreen.iconSheet.getWidth() / 6, GameScreen.iconSheet.getHeight(), 0, 3, (canvas.getScreenHeight() - 3), 36);
                 return;
 
-            case 4: // '\004'
+            case 4:
                 drawBackground(graphics);
                 drawToolBar(graphics);
                 drawStatusBar(graphics);
 
                 graphics.drawImage(djbgImage, (canvas.getScreenWidth() / 2), (canvas.getScreenHeight() / 2) + 12, 3);
 
-                int l = (GameScreen.bonusSlot - 1) % 5 + 1;
-                int k1 = (GameScreen.bonusSlot - 1) / 5 + 1;
+                int stage = (GameScreen.bonusSlot - 1) % 5 + 1;
+                int area = (GameScreen.bonusSlot - 1) / 5 + 1;
                 graphics.setColor(0xffffff);
-                graphics.drawString(new StringBuffer("关卡数:  ").append(k1).append("—").append(l).toString(), (canvas.getScreenWidth() / 2), 86, 33);
+                graphics.drawString(new StringBuffer("关卡数:  ").append(area).append("—").append(stage).toString(), (canvas.getScreenWidth() / 2), 86, 33);
 
                 graphics.setColor(0x3d033a);
                 graphics.drawLine(32, 88, 203, 88);
@@ -737,21 +737,21 @@ public final class MatchGame implements Scene {
                 graphics.drawString("下一关", (canvas.getScreenWidth() / 2), ((canvas.getScreenHeight() - 88) + 20), 33);
                 return;
 
-            case 5: // '\005'
+            case 5:
                 drawBackground(graphics);
                 drawToolBar(graphics);
                 drawStatusBar(graphics);
 
-                int i2 = canvas.getScreenHeight() - djbgImage.getHeight() >> 1;
-                i2 += 12;
+                int panelY = canvas.getScreenHeight() - djbgImage.getHeight() >> 1;
+                panelY += 12;
 
-                graphics.drawImage(djbgImage, canvas.getScreenWidth() >> 1, i2, 17);
+                graphics.drawImage(djbgImage, canvas.getScreenWidth() >> 1, panelY, 17);
                 if (resultLines != null) {
-                    int xStr = (canvas.getScreenWidth() - TextRenderer.smallFont.stringWidth(resultLines[0])) >> 1;
-                    int j3 = i2 + ((djbgImage.getHeight() - (TextRenderer.smallFont.getHeight() * (resultLines.length))) >> 1);
-                    for (byte yStr = 0; yStr < resultLines.length; yStr++) {
-                        TextRenderer.drawOutlinedText(graphics, resultLines[yStr], xStr, j3, 20, 0, 0xffff00);
-                        j3 += (TextRenderer.smallFont.getHeight() + 2);
+                    int lineX = (canvas.getScreenWidth() - TextRenderer.smallFont.stringWidth(resultLines[0])) >> 1;
+                    int lineY = panelY + ((djbgImage.getHeight() - (TextRenderer.smallFont.getHeight() * (resultLines.length))) >> 1);
+                    for (byte i = 0; i < resultLines.length; i++) {
+                        TextRenderer.drawOutlinedText(graphics, resultLines[i], lineX, lineY, 20, 0, 0xffff00);
+                        lineY += (TextRenderer.smallFont.getHeight() + 2);
                     }
 
                 }
@@ -759,7 +759,7 @@ public final class MatchGame implements Scene {
                 GameScreen.drawTabIcon(graphics, 2);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 drawBackground(graphics);
                 drawToolBar(graphics);
                 drawStatusBar(graphics);
@@ -772,7 +772,7 @@ public final class MatchGame implements Scene {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 drawBackground(graphics);
                 drawToolBar(graphics);
                 drawStatusBar(graphics);
@@ -789,7 +789,7 @@ public final class MatchGame implements Scene {
                 GameScreen.drawTabIcon(graphics, 3);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 canvas.fillBackground(graphics, 0);
                 graphics.drawImage(overImage, canvas.getScreenWidth() / 2, canvas.getScreenHeight() / 2, 3);
                 GameScreen.drawTabIcon(graphics, 3);
@@ -800,23 +800,23 @@ public final class MatchGame implements Scene {
         }
     }
 
-    private void showTipFor(int paramInt) {
+    private void showTipFor(int slot) {
         this.showTip = true;
         this.tipStartTime = System.currentTimeMillis();
-        this.tipSlot = paramInt;
-        byte b;
-        if ((b = GameScreen.levelStates[paramInt]) == 0) {
+        this.tipSlot = slot;
+        byte count;
+        if ((count = GameScreen.levelStates[slot]) == 0) {
             tipText = "道具用完";
             return;
         }
-        tipText = new StringBuffer("剩余数量").append(b).toString();
+        tipText = new StringBuffer("剩余数量").append(count).toString();
     }
 
     public final void handleKeys() {
 
         System.out.println(new StringBuffer("changeState=").append(this.state).toString());
         switch (state) {
-            case 2: // '\002'
+            case 2:
                 if (explodeActive) {
                     return;
                 }
@@ -1048,18 +1048,18 @@ public final class MatchGame implements Scene {
                     }
                 }
                 return;
-            case 3: // '\003'
+            case 3:
                 if (canvas.consumeKey(131072)) {
                     setState(2);
                     resetTimers();
                     return;
                 }
                 return;
-            case 4: // '\004'
+            case 4:
                 if (canvas.consumeKey(65536))
                     break;
                 return;
-            case 5: // '\005'
+            case 5:
                 if (canvas.consumeKey(262144)) {
                     resultLines = null;
                     midlet.setState((byte) 8);
@@ -1082,16 +1082,16 @@ public final class MatchGame implements Scene {
                     break;
                 }
                 return;
-            case 6: // '\006'
+            case 6:
                 return;
-            case 7: // '\007'
+            case 7:
                 if (!canvas.consumeKey(131072) && !canvas.consumeKey(65536)) {
                     return;
                 }
                 midlet.setState((byte) 8);
                 setState(1);
                 return;
-            case 8: // '\b'
+            case 8:
                 if (canvas.consumeKey(131072)) {
                     midlet.setState((byte) 8);
                     setState(1);
@@ -1243,13 +1243,13 @@ public final class MatchGame implements Scene {
         }
     }
 
-    private void loadTalk(int paramInt) {
+    private void loadTalk(int kind) {
         int i = GameScreen.bonusSlot / 5 << 1;
         if (GameScreen.bonusSlot % 5 >= 3) ++i;
-        this.talkId = i * 5 + paramInt;
-        if (paramInt == 2 || paramInt == 3) {
+        this.talkId = i * 5 + kind;
+        if (kind == 2 || kind == 3) {
             Random random = new Random(System.currentTimeMillis());
-            if (Math.abs(random.nextInt() % 100) >= 50) this.talkId = 50 + (i << 1) + (paramInt - 1);
+            if (Math.abs(random.nextInt() % 100) >= 50) this.talkId = 50 + (i << 1) + (kind - 1);
         }
         int k = this.talkId;
         String resPath = "talktxt.bin";
@@ -1325,17 +1325,16 @@ public final class MatchGame implements Scene {
     private void autoMatch() {
         pathCells.removeAllElements();
         hintCells.removeAllElements();
-        for (int k = 1; k < (map.getGrid().length) - 1; k++) {
-            for (int l = 1; l < (map.getGrid()[0].length) - 1; l++) {
-                if (map.getGrid()[k][l] == 0) continue;
-                int i1 = k, j1 = l;
-                for (int k1 = 1; k1 < (map.getGrid().length) - 1; k1++) {
-                    for (int l1 = (map.getGrid()[0].length) - 2; l1 > 0; l1--) {
-                        if (map.getGrid()[i1][j1] == map.getGrid()[k1][l1] && (i1 != k1 || j1 != l1)) {
-                            selectA.setX(i1); selectA.setY(j1); selectB.setX(k1); selectB.setY(l1);
+        for (int row = 1; row < (map.getGrid().length) - 1; row++) {
+            for (int col = 1; col < (map.getGrid()[0].length) - 1; col++) {
+                if (map.getGrid()[row][col] == 0) continue;
+                for (int otherRow = 1; otherRow < (map.getGrid().length) - 1; otherRow++) {
+                    for (int otherCol = (map.getGrid()[0].length) - 2; otherCol > 0; otherCol--) {
+                        if (map.getGrid()[row][col] == map.getGrid()[otherRow][otherCol] && (row != otherRow || col != otherCol)) {
+                            selectA.setX(row); selectA.setY(col); selectB.setX(otherRow); selectB.setY(otherCol);
                             if (connectVertical(selectA, selectB, map.getGrid()) || connectHorizontal(selectA, selectB, map.getGrid()) || connectVH(selectA, selectB, map.getGrid()) || connectVH(selectB, selectA, map.getGrid()) || connectHV(selectA, selectB, map.getGrid()) || connectHV(selectB, selectA, map.getGrid())) {
-                                for (int m2 = 0; m2 < pathCells.size(); m2++) {
-                                    Point point = (Point) pathCells.elementAt(m2);
+                                for (int i = 0; i < pathCells.size(); i++) {
+                                    Point point = (Point) pathCells.elementAt(i);
                                     hintCells.addElement(point);
                                 }
                                 if (pairLevel > 9) pairLevel = 9;
@@ -1366,17 +1365,16 @@ public final class MatchGame implements Scene {
 
     private void findHint() {
         if (hintTimer > 0) return;
-        for (int k = 0; k < (map.getGrid().length); k++) {
-            for (int l = 0; l < (map.getGrid()[0].length); l++) {
-                if (map.getGrid()[k][l] == 0) continue;
-                int i1 = k, j1 = l;
-                for (int k1 = 0; k1 < (map.getGrid().length); k1++) {
-                    for (int l1 = (map.getGrid()[0].length) - 1; l1 > 0; l1--) {
-                        if (map.getGrid()[i1][j1] == map.getGrid()[k1][l1] && (i1 != k1 || j1 != l1)) {
-                            selectA.setX(i1); selectA.setY(j1); selectB.setX(k1); selectB.setY(l1);
+        for (int row = 0; row < (map.getGrid().length); row++) {
+            for (int col = 0; col < (map.getGrid()[0].length); col++) {
+                if (map.getGrid()[row][col] == 0) continue;
+                for (int otherRow = 0; otherRow < (map.getGrid().length); otherRow++) {
+                    for (int otherCol = (map.getGrid()[0].length) - 1; otherCol > 0; otherCol--) {
+                        if (map.getGrid()[row][col] == map.getGrid()[otherRow][otherCol] && (row != otherRow || col != otherCol)) {
+                            selectA.setX(row); selectA.setY(col); selectB.setX(otherRow); selectB.setY(otherCol);
                             if (connectVertical(selectA, selectB, map.getGrid()) || connectHorizontal(selectA, selectB, map.getGrid()) || connectVH(selectA, selectB, map.getGrid()) || connectVH(selectB, selectA, map.getGrid()) || connectHV(selectA, selectB, map.getGrid()) || connectHV(selectB, selectA, map.getGrid())) {
-                                for (int m2 = 0; m2 < pathCells.size(); m2++) {
-                                    Point point = (Point) pathCells.elementAt(m2);
+                                for (int i = 0; i < pathCells.size(); i++) {
+                                    Point point = (Point) pathCells.elementAt(i);
                                     hintCells.addElement(point);
                                 }
 
@@ -1438,10 +1436,10 @@ public final class MatchGame implements Scene {
 
     }
 
-    private void removeCell(int paramInt) {
+    private void removeCell(int tile) {
         for (int i = 0; i < (map.getGrid().length) - 1; i++) {
             for (int j = 0; j < (map.getGrid()[0].length); j++) {
-                if (map.getGrid()[i][j] == paramInt) {
+                if (map.getGrid()[i][j] == tile) {
                     map.clearCell(i, j, (byte) 0);
                     leftCells = countLeftCells();
                     System.out.println("left " + leftCells);
@@ -1455,11 +1453,11 @@ public final class MatchGame implements Scene {
         skillUsed = false;
     }
 
-    private void drawExplosions(Graphics paramGraphics) {
+    private void drawExplosions(Graphics graphics) {
         if (explodeActive && effectSprites != null) {
             for (int i = 0; i < effectSprites.length; i++) {
                 if (effectSprites[i] != null) {
-                    effectSprites[i].paint(paramGraphics);
+                    effectSprites[i].paint(graphics);
                     effectSprites[i].update();
                 }
             }
@@ -1539,31 +1537,31 @@ public final class MatchGame implements Scene {
             }
             Vector vector = new Vector();
             int strLen = (str.toCharArray()).length;
-            int i3 = 0, wordWidth = 0;
+            int lineLength = 0, wordWidth = 0;
             int i;
             for (i = 0; i < strLen; i++) {
                 if ((separator != null && str.charAt(i) == separator.charAt(0)) || wordWidth + font.charWidth(str.charAt(i)) > lw) {
-                    if (i3 > 0) {
-                        vector.addElement(str.substring(i - i3, i));
+                    if (lineLength > 0) {
+                        vector.addElement(str.substring(i - lineLength, i));
                     } else {
                         vector.addElement("");
                     }
-                    i3 = 0;
+                    lineLength = 0;
                     wordWidth = 0;
                     if (separator == null || str.charAt(i) != separator.charAt(0)) {
                         wordWidth += font.charWidth(str.charAt(i));
-                        i3++;
+                        lineLength++;
                     }
                 } else {
                     wordWidth += font.charWidth(str.charAt(i));
-                    i3++;
+                    lineLength++;
                 }
             }
-            if (i3 > 0)
-                vector.addElement(str.substring(i - i3, i));
-            String astring[] = new String[vector.size()];
-            vector.copyInto(astring);
-            return astring;
+            if (lineLength > 0)
+                vector.addElement(str.substring(i - lineLength, i));
+            String result[] = new String[vector.size()];
+            vector.copyInto(result);
+            return result;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1593,19 +1591,19 @@ public final class MatchGame implements Scene {
         return readIndex;
     }
 
-    private static int findIndex(int[][] index, int paramInt1, int paramInt2) {
+    private static int findIndex(int[][] index, int id, int unused) {
         if (index == null) {
             return -1;
         }
         for (int i = 0; i < index.length; i++) {
-            if (index[i][0] == paramInt1) {
+            if (index[i][0] == id) {
                 return i;
             }
         }
         return -1;
     }
 
-    private StringTable readTalkData(String filename, int[][] index, int paramInt2) {
+    private StringTable readTalkData(String filename, int[][] index, int id) {
         StringTable stringTable = null;
         try {
             if (!filename.startsWith("/") && !filename.startsWith("\\")) {
@@ -1613,7 +1611,7 @@ public final class MatchGame implements Scene {
             }
             InputStream dataInputStream;
             int i;
-            if ((dataInputStream = getClass().getResourceAsStream(filename)) != null && (i = findIndex(index, paramInt2, 0)) >= 0) {
+            if ((dataInputStream = getClass().getResourceAsStream(filename)) != null && (i = findIndex(index, id, 0)) >= 0) {
                 new DataInputStream(dataInputStream).skipBytes(index[i][1]);
                 int k = index[i][2];
                 byte[] bytes = new byte[Math.min(k, 512)];
@@ -1786,13 +1784,13 @@ public final class MatchGame implements Scene {
         game.tipImage = ImageUtil.loadImage("/tip.png");
         if (GameScreen.musicMode) {
             game.bombFrames = new Image[5];
-            for (int i12 = 0; i12 < game.bombFrames.length; i12++) {
-                game.bombFrames[i12] = ImageUtil.loadImage("/bom_" + i12 + ".png");
+            for (int i = 0; i < game.bombFrames.length; i++) {
+                game.bombFrames[i] = ImageUtil.loadImage("/bom_" + i + ".png");
             }
         } else if (!GameScreen.musicMode) {
             game.bombFrames = new Image[4];
-            for (int i12 = 0; i12 < game.bombFrames.length; i12++) {
-                game.bombFrames[i12] = ImageUtil.loadImage("/xin_" + i12 + ".png");
+            for (int i = 0; i < game.bombFrames.length; i++) {
+                game.bombFrames[i] = ImageUtil.loadImage("/xin_" + i + ".png");
             }
         }
         game.timer = 30;
