@@ -165,18 +165,17 @@ public final class MatchGame implements Scene {
     }
 
     public final void setState(int state) {
-        MatchGame matchgame = this;
         switch (state) {
             case 1:
-                matchgame.aixinImage = ImageUtil.loadImage("/aixin.png");
-                matchgame.loadingDotImage = ImageUtil.loadImage("/loadingdian.png");
-                matchgame.load1Image = ImageUtil.loadImage("/load1.png");
-                matchgame.load2Image = ImageUtil.loadImage("/load2.png");
-                matchgame.loadingImage = ImageUtil.loadImage("/loading.png");
+                aixinImage = ImageUtil.loadImage("/aixin.png");
+                loadingDotImage = ImageUtil.loadImage("/loadingdian.png");
+                load1Image = ImageUtil.loadImage("/load1.png");
+                load2Image = ImageUtil.loadImage("/load2.png");
+                loadingImage = ImageUtil.loadImage("/loading.png");
                 bgImage = ImageUtil.loadImage(new StringBuffer("/bj").append(GameScreen.bonusSlot / 5 + 1).append(".png").toString());
                 Scene.canvas.stopMusic();
-                matchgame.messageLines = wrapText(GameScreen.bonusSlot / 5 == 0 ? "本关不需要连击数" : new StringBuffer("连击数达到").append(matchgame.comboTargets[GameScreen.musicMode ? 0 : 1][GameScreen.bonusSlot / 5]).append("才能通关").toString(), TextRenderer.smallFont, (Scene.canvas.getScreenWidth() - 30), "#");
-                introScreen = new IntroScene(matchgame);
+                messageLines = wrapText(GameScreen.bonusSlot / 5 == 0 ? "本关不需要连击数" : new StringBuffer("连击数达到").append(comboTargets[GameScreen.musicMode ? 0 : 1][GameScreen.bonusSlot / 5]).append("才能通关").toString(), TextRenderer.smallFont, (Scene.canvas.getScreenWidth() - 30), "#");
+                introScreen = new IntroScene(this);
                 break;
             case 2:
                 djbgImage = null;
@@ -185,8 +184,8 @@ public final class MatchGame implements Scene {
                 menuImage = null;
                 break;
             case 3:
-                if (matchgame.pauseImage == null) {
-                    matchgame.pauseImage = ImageUtil.loadImage("/zanting.png");
+                if (pauseImage == null) {
+                    pauseImage = ImageUtil.loadImage("/zanting.png");
                 }
                 break;
             case 4:
@@ -218,22 +217,22 @@ public final class MatchGame implements Scene {
                 if (djbgImage == null) {
                     djbgImage = ImageUtil.loadImage("/djbg.png");
                 }
-                if (matchgame.menuImage == null) {
-                    matchgame.menuImage = ImageUtil.loadImage("/caidan1.png");
+                if (menuImage == null) {
+                    menuImage = ImageUtil.loadImage("/caidan1.png");
                 }
                 advanceLevel();
                 break;
             case 8:
-                if (matchgame.overImage == null) {
-                    matchgame.overImage = ImageUtil.loadImage("/over.png");
+                if (overImage == null) {
+                    overImage = ImageUtil.loadImage("/over.png");
                 }
                 advanceLevel();
                 break;
             default:
                 break;
         }
-        matchgame.state = state;
-        lastState = matchgame.state;
+        this.state = state;
+        lastState = this.state;
     }
 
     private short countLeftCells() {
@@ -1703,67 +1702,66 @@ public final class MatchGame implements Scene {
                 talkFaceA = null;
                 talkFaceB = null;
                 short face = talkData.offsets[talkData.count];
-                MatchGame matchgame = this;
                 switch (face) {
                     case 1:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_0.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_10.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_0.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_10.png");
                         break;
                     case 2:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_1.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_11.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_1.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_11.png");
                         break;
                     case 3:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_2.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_12.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_2.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_12.png");
                         break;
                     case 4:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_3.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_13.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_3.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_13.png");
                         break;
                     case 5:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_4.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_14.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_4.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_14.png");
                         break;
                     case 6:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_5.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_15.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_5.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_15.png");
                         break;
                     case 7:
-                        if (matchgame.talkFaceA == null) {
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_6.png");
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_16.png");
+                        if (talkFaceA == null) {
+                            talkFaceA = ImageUtil.loadImage("/m_6.png");
+                            talkFaceB = ImageUtil.loadImage("/m_16.png");
                         }
                         break;
                     case 8:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_7.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_17.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_7.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_17.png");
                         break;
                     case 9:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_8.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_18.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_8.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_18.png");
                         break;
                     case 10:
-                        if (matchgame.talkFaceA == null)
-                            matchgame.talkFaceA = ImageUtil.loadImage("/m_9.png");
-                        if (matchgame.talkFaceB == null)
-                            matchgame.talkFaceB = ImageUtil.loadImage("/m_19.png");
+                        if (talkFaceA == null)
+                            talkFaceA = ImageUtil.loadImage("/m_9.png");
+                        if (talkFaceB == null)
+                            talkFaceB = ImageUtil.loadImage("/m_19.png");
                         break;
                     default:
                         break;
