@@ -14,7 +14,7 @@ final class Animation {
 	private boolean finished;
 
 	private Animation(
-			final MatchGame midlet,
+			final MatchGame game,
 			final Image[] frames,
 			final int posY,
 			final int posX,
@@ -29,11 +29,11 @@ final class Animation {
 	}
 
 	Animation(
-			final MatchGame midlet,
-			final Image[] array,
-			final int n,
-			final int n2) {
-		this(midlet, array, n, n2, (byte) 0);
+			final MatchGame game,
+			final Image[] frames,
+			final int posY,
+			final int posX) {
+		this(game, frames, posY, posX, (byte) 0);
 	}
 
 	// the requested count is ignored; every animation plays once

@@ -38,7 +38,7 @@ public final class GameScreen implements Scene {
 
 	private static boolean rewardClaimed;
 
-	private MatchGame menu;
+	private MatchGame matchGame;
 
 	static Image iconSheet;
 
@@ -46,7 +46,7 @@ public final class GameScreen implements Scene {
 
 	private StartMenu titleScreen;
 
-	private MenuScreen logoScreen;
+	private MenuScreen menuScreen;
 
 	static boolean flickerFlag = false;
 
@@ -127,30 +127,30 @@ public final class GameScreen implements Scene {
 		System.gc();
 		switch (newState) {
 		case 0:
-			logoScreen = null;
-			logoScreen = new MenuScreen(this);
-			logoScreen.update();
+			menuScreen = null;
+			menuScreen = new MenuScreen(this);
+			menuScreen.update();
 			break;
 		case 1:
 			titleScreen = null;
 			titleScreen = new StartMenu(this);
 			titleScreen.update();
 			showLogo = false;
-			menu = null;
-			logoScreen = null;
+			matchGame = null;
+			menuScreen = null;
 			break;
 		case 2:
 			images = new Image[1];
 			images[0] = ImageUtil.loadImage("/logo.png");
 			break;
 		case 5:
-			if (menu == null) {
-				menu = new MatchGame(this);
-				menu.update();
+			if (matchGame == null) {
+				matchGame = new MatchGame(this);
+				matchGame.update();
 			} else {
 				MatchGame.resetTimers();
 			}
-			logoScreen = null;
+			menuScreen = null;
 			titleScreen = null;
 			break;
 		case 7:
@@ -214,8 +214,8 @@ public final class GameScreen implements Scene {
 	public final void dispose() {
 		switch (state) {
 		case 0:
-			if (logoScreen != null) {
-				logoScreen.dispose();
+			if (menuScreen != null) {
+				menuScreen.dispose();
 			}
 			break;
 		case 1:
@@ -234,10 +234,10 @@ public final class GameScreen implements Scene {
 			}
 			break;
 		case 5:
-			if (menu != null) {
-				menu.dispose();
+			if (matchGame != null) {
+				matchGame.dispose();
 				if (Scene.canvas.hasPendingKeys()) {
-					menu.handleKeys();
+					matchGame.handleKeys();
 				}
 			}
 			break;
@@ -326,7 +326,7 @@ public final class GameScreen implements Scene {
 				}
 				if (!deliveryFlag || rewardClaimed) {
 					setState((byte) 5);
-					menu.setState(1);
+					matchGame.setState(1);
 				} else {
 					sendStep = 0;
 					smsInfo = SmsPayCodes.createOrder("544", "010", "00", "000", "4");
@@ -537,8 +537,8 @@ public final class GameScreen implements Scene {
 				this.setState((byte) 3);
 				break;
 			case 0:
-				if (logoScreen != null) {
-					logoScreen.paint(graphics);
+				if (menuScreen != null) {
+					menuScreen.paint(graphics);
 				}
 				break;
 			case 1:
@@ -547,8 +547,8 @@ public final class GameScreen implements Scene {
 				}
 				break;
 			case 5:
-				if (menu != null) {
-					menu.paint(graphics);
+				if (matchGame != null) {
+					matchGame.paint(graphics);
 				}
 				break;
 			case 6:

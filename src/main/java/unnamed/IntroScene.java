@@ -9,8 +9,8 @@ final class IntroScene {
 	private MatchGame game;
 	private int frameCount;
 
-	public IntroScene(final MatchGame midlet) {
-		this.game = midlet;
+	public IntroScene(final MatchGame game) {
+		this.game = game;
 		this.frameCount = 0;
 		MatchGame.initLevel(this.game);
 		MatchGame.setPendingSwitch(this.game, true);

@@ -96,7 +96,7 @@ public final class MatchGame implements Scene {
     private static int levelTime;
     private int autoHints = 0;
     private Vector effects = new Vector();
-    private GameScreen midlet;
+    private GameScreen screen;
     private static int remainingTime;
     private static long lastTickTime;
     private long elapsedMs;
@@ -152,11 +152,11 @@ public final class MatchGame implements Scene {
     private int blink = 0;
     private boolean blinkOn;
 
-    public MatchGame(GameScreen midlet) {
+    public MatchGame(GameScreen screen) {
         long l = System.currentTimeMillis();
         ImageUtil.random = new Random(l);
         instance = this;
-        this.midlet = midlet;
+        this.screen = screen;
     }
 
     /** 获取当前 MatchGame 实例 */
@@ -946,7 +946,7 @@ public final class MatchGame implements Scene {
                     return;
                 }
                 if (canvas.consumeKey(131072)) {
-                    midlet.setState((byte) 0);
+                    screen.setState((byte) 0);
                     return;
                 }
                 if (canvas.consumeKey(1)) {
@@ -1061,12 +1061,12 @@ public final class MatchGame implements Scene {
             case 5:
                 if (canvas.consumeKey(262144)) {
                     resultLines = null;
-                    midlet.setState((byte) 8);
+                    screen.setState((byte) 8);
                     if (GameScreen.saveVersion <= 0) {
                         canvas.stopMusic();
                         if (canvas.musicOn)
                             canvas.playMusic("/bg01.mid", true);
-                        midlet.setState((byte) 1);
+                        screen.setState((byte) 1);
                         return;
                     }
                     break;
@@ -1087,12 +1087,12 @@ public final class MatchGame implements Scene {
                 if (!canvas.consumeKey(131072) && !canvas.consumeKey(65536)) {
                     return;
                 }
-                midlet.setState((byte) 8);
+                screen.setState((byte) 8);
                 setState(1);
                 return;
             case 8:
                 if (canvas.consumeKey(131072)) {
-                    midlet.setState((byte) 8);
+                    screen.setState((byte) 8);
                     setState(1);
                     return;
                 }
@@ -1100,7 +1100,7 @@ public final class MatchGame implements Scene {
             default:
                 return;
         }
-        midlet.setState((byte) 8);
+        screen.setState((byte) 8);
     }
 
     public static void resetTimers() {

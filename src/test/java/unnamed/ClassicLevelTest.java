@@ -112,7 +112,7 @@ public class ClassicLevelTest {
 	public void e_job16_inGameMenu() throws Exception {
 		press(LEFT_SOFT);
 		assertEquals(0, screenState());
-		MenuScreen menu = (MenuScreen) get(screen(), "logoScreen");
+		MenuScreen menu = (MenuScreen) get(screen(), "menuScreen");
 		press(DOWN, FIRE);
 		assertEquals(1, ((Byte) get(menu, "state")).intValue());
 		press(RIGHT, LEFT_SOFT);

@@ -72,7 +72,7 @@ public class StoryModeTest {
 	public void b_job16_inGameMenuBackToTheTitle() throws Exception {
 		press(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
 		assertEquals(1, screenState());
-		assertNull(get(screen(), "menu"));
+		assertNull(get(screen(), "matchGame"));
 	}
 
 	@Test
