@@ -74,10 +74,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.keys |= 8192;
 		} else if (keyCode == left) {
 
-			this.keys |= '\u4000';
+			this.keys |= 0x4000;
 		} else if (keyCode == right) {
 
-			this.keys |= '\u8000';
+			this.keys |= 0x8000;
 		} else if (keyCode == fire) {
 
 			this.keys |= 65536;
@@ -236,17 +236,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.frameCount++;
 
 			long startTime = System.currentTimeMillis();
-			Scene _screen = this.screen;
+			Scene scene = this.screen;
 
 			if (MatchGame.instance != null
 					&& MatchGame.instance.state == 2
 					&& isPause) {
 				MatchGame.resetTimers();
 			} else {
-				if (_screen == null) {
-				} else {
-
-					_screen.dispose();
+				if (scene != null) {
+					scene.dispose();
 				}
 			}
 
@@ -279,10 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final boolean hasPendingKeys() {
-		if (this.keys != 0) {
-			return true;
-		}
-		return false;
+		return this.keys != 0;
 	}
 
 	public final boolean consumeKey(int keyCode) {

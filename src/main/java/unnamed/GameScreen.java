@@ -6,8 +6,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -289,8 +287,7 @@ public final class GameScreen implements Scene {
 					setState((byte) 8);
 					break;
 				}
-				String recordName = musicMode ? "MM_MODE1" : "MM_MODE2";
-				loadGameData(recordName);
+				loadGameData(musicMode ? "MM_MODE1" : "MM_MODE2");
 				setState((byte) 8);
 				break;
 			}
@@ -400,7 +397,7 @@ public final class GameScreen implements Scene {
 					Scene.canvas.stop();
 				} else if (Scene.canvas.consumeKey(131072)) {
 					dialogText = "发送中......";
-					((Canvas) Scene.canvas).repaint();
+					Scene.canvas.repaint();
 					dialogState = 1;
 					if ((freeSmsAvailable) && (sentCount == 0)) {
 						new LoadThread(this).start();
@@ -424,7 +421,7 @@ public final class GameScreen implements Scene {
 				} else if (Scene.canvas.consumeKey(131072)) {
 					dialogText = "发送中......";
 					dialog.setText(dialogText);
-					((Canvas) Scene.canvas).repaint();
+					Scene.canvas.repaint();
 					dialogState = 1;
 					if ((freeSmsAvailable) && (sentCount == 0)) {
 						new PurchaseThread(this).start();
@@ -712,7 +709,7 @@ public final class GameScreen implements Scene {
 						hintX = Scene.canvas.getScreenWidth() - clipX;
 					}
 				}
-				graphics.setClip(0, 0, Scene.canvas.getScreenWidth(), ((Displayable) Scene.canvas).getHeight());
+				graphics.setClip(0, 0, Scene.canvas.getScreenWidth(), Scene.canvas.getHeight());
 				
 				int iconY = Scene.canvas.getScreenHeight() / 7 * 5 + 23;
 				int iconWidth = images[1].getWidth() / 5;

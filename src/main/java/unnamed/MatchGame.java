@@ -109,7 +109,7 @@ public final class MatchGame implements Scene {
     Image load1Image;
     Image load2Image;
     Image loadingImage;
-    public static final Font DEFAULT_FONT = Font.getFont(0, 0, 8);
+    public static final Font DEFAULT_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private short[][] timeLimits = {{240, 200, 190, 180, 170}, {200, 180, 170, 160, 150}};
     private byte[][] comboTargets = {{0, 3, 5, 6, 6}, {0, 4, 5, 6, 6}};
     private static Sprite zadanSprite;

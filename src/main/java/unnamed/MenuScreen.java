@@ -101,7 +101,7 @@ public final class MenuScreen implements Scene {
                 return;
             case 1:
                 if (canvas.consumeKey(32768) || canvas.consumeKey(16384)) {
-                    musicOn = musicOn ? false : true;
+                    musicOn = !musicOn;
                     return;
                 } else if (canvas.consumeKey(262144)) {
                     setState((byte) 0);
@@ -170,7 +170,7 @@ public final class MenuScreen implements Scene {
                     g.drawRegion(this.images[1], (this.images[1].getWidth() / 8) * 3, 0, this.images[1].getWidth() / 8, this.images[1].getHeight(), 0, canvas.getScreenWidth() / 2, by + 120 + 6, 17);
                 }
                 for (i = 0; i < 5; i++) {
-                    g.setColor(3998522);
+                    g.setColor(0x3d033a);
                     g.drawLine(((canvas.getScreenWidth() - this.images[0].getWidth()) / 2) + 10, (by - (this.images[2].getHeight() / 2)) + ((this.images[2].getHeight() + 1) * i), ((canvas.getScreenWidth() + this.images[0].getWidth()) / 2) - 10, (by - (this.images[2].getHeight() / 2)) + ((this.images[2].getHeight() + 1) * i));
                 }
                 MatchGame.getInstance().drawToolBar(g);
@@ -216,7 +216,7 @@ public final class MenuScreen implements Scene {
                     }
                 }
                 for (i = 0; i < 2; i++) {
-                    g.setColor(3998522);
+                    g.setColor(0x3d033a);
                     g.drawLine(((canvas.getScreenWidth() - this.images[0].getWidth()) / 2) + 10, ((canvas.getHeight() / 4) - (this.images[2].getHeight() / 2)) + 16 + (((this.images[0].getHeight() / 4) * 3) + 10) * i, ((canvas.getScreenWidth() + this.images[0].getWidth()) / 2) - 10, ((canvas.getHeight() / 4) - (this.images[2].getHeight() / 2)) + 16 + (((this.images[0].getHeight() / 4) * 3) + 10) * i);
                 }
                 MatchGame.getInstance().drawToolBar(g);
@@ -229,7 +229,7 @@ public final class MenuScreen implements Scene {
                 g.drawImage(this.images[0], canvas.getScreenWidth() / 2, 50, 17);
                 g.drawRegion(this.images[1], (this.images[1].getWidth() / 8) << 1, 0, this.images[1].getWidth() / 8, this.images[1].getHeight(), 0, (canvas.getScreenWidth() / 4) * 3, (canvas.getScreenHeight() / 6) + 2, 17);
                 for (i = 0; i < 2; i++) {
-                    g.setColor(3998522);
+                    g.setColor(0x3d033a);
                     g.drawLine(((canvas.getScreenWidth() - this.images[0].getWidth()) / 2) + 10, ((canvas.getHeight() / 4) - (this.images[2].getHeight() / 2)) + 16 + (((this.images[0].getHeight() / 4) * 3) + 10) * i, ((canvas.getScreenWidth() + this.images[0].getWidth()) / 2) - 10, ((canvas.getHeight() / 4) - (this.images[2].getHeight() / 2)) + 16 + (((this.images[0].getHeight() / 4) * 3) + 10) * i);
                 }
                 TextRenderer.wrapText(TextRenderer.helpText, (this.images[0].getWidth() / 6) * 5);
